@@ -1,0 +1,5 @@
+package net.fentarex.gnav;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
