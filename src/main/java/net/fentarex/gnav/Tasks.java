@@ -95,7 +95,7 @@ public class Tasks extends Thread {
 					mes.arg2 = 20;
 					mes.what = 3;
 					mHandlerService.sendMessage(mes);
-					if (iStatus[mID] != 16776961) {
+					if (C2JBridge.GetStatusEx(mID) != C2JBridge.STATUS_CANCEL_PROCESS) {
 						switch (mTask) {
 						case TASK_COPYFILE:
 							FileTool.Copy(p1 + "/" + sPFfn, p2);

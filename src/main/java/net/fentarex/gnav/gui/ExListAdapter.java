@@ -204,12 +204,13 @@ public class ExListAdapter extends BaseAdapter implements View.OnClickListener {
 
     public void selectAll() {
 
+        iSelectCount = 0;
         for (ExListItem obj : mItems) {
             if (obj.isSelectable()) {
                 obj.setSelect(true);
+                iSelectCount++;
             }
         }
-        iSelectCount = mItems.size();
         this.notifyDataSetChanged();
     }
 

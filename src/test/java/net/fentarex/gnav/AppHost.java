@@ -1,0 +1,71 @@
+package net.fentarex.gnav;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import net.fentarex.gnav.view.ExListItem;
+
+/**
+ * The host's part, as Android does it: creates ZArchiverService, hands its binder to bindService
+ * and starts ZArchiver with the given home folder; then runs the main looper until the service's
+ * task threads are done.
+ */
+public class AppHost {
+	public static ActivityController<ZArchiver> start(String sHome, boolean bThemeChosen) {
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.getPref(app).edit().putString("sHomeDir", sHome).commit();
+		if (bThemeChosen)
+			Settings.Save(app, "iIconTheme", "0");
+		ZArchiverService svc = Robolectric.buildService(ZArchiverService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ZArchiverService.class), svc.onBind(null));
+		ActivityController<ZArchiver> c = Robolectric.buildActivity(ZArchiver.class).setup();
+		idle();
+		return c;
+	}
+
+	/** Runs the main looper until no task runs and no message waits. */
+	public static void idle() {
+		long lEnd = System.currentTimeMillis() + 60000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean bBusy = false;
+			for (byte b : Tasks.iType)
+				bBusy |= b != Tasks.TASK_NONE;
+			if (!bBusy && shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) { }
+		} while (System.currentTimeMillis() < lEnd);
+	}
+
+	public static List<String> rows(ZArchiver a) {
+		List<String> l = new ArrayList<String>();
+		for (ExListItem i : a.cs.filelist)
+			l.add(i.getText());
+		return l;
+	}
+
+	/** A folder with two files and a subfolder. */
+	public static File makeFolder() throws Exception {
+		File d = Files.createTempDirectory("gnav").toFile();
+		Files.write(new File(d, "notes.txt").toPath(), "some notes\n".getBytes());
+		Files.write(new File(d, "photo.jpg").toPath(), new byte[2048]);
+		new File(d, "sub").mkdir();
+		return d;
+	}
+}
