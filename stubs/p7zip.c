@@ -30,6 +30,7 @@
 #define NTASK 5
 #define ST_PASSWORD 0xFFFF00 /* GetStatus: a password was entered */
 #define ST_CANCEL 0xFFFF01   /* GetStatus: the user cancelled the task */
+#define OK(rc) ((rc) == 0 || (rc) == 1) /* 7zz exit code 1 = warnings only */
 /* InputMessage "what" codes and message numbers of C2JBridge */
 enum { CMD_SHOW_MES = 0, CMD_GET_PASSWORD = 1, CMD_SET_PROGRESS = 2, CMD_SET_TEXT = 3, CMD_END_TASK = 4 };
 enum { MES_CUSTOM = 0, MES_WRONG_PASSWORD = 2, MES_CAN_NOT_ARCHIVE = 3, MES_CRC = 5, MES_DATA = 6,
@@ -487,7 +488,7 @@ static int run_7zz(Task *t, const char *cmd, Args *sw, const char *arc, Args *na
 		add(&a, "7zz");
 		add(&a, cmd);
 		if (pw && !own_p)
-			addf(&a, "-p%s", pw);
+			addf(&a, "-p%s", pw); /* "-p" alone = empty password */
 		for (int i = 0; i < sw->n; i++)
 			add(&a, sw->v[i]);
 		add(&a, "--");
@@ -511,24 +512,17 @@ static int run_7zz(Task *t, const char *cmd, Args *sw, const char *arc, Args *na
 /* Ends the task: exactly one InputMessage(task, 4, 11 or 12), after a message if failed. */
 static jboolean finish(Task *t, int rc)
 {
-	int ok = rc == 0 || rc == 1; /* 1 = warnings only */
-	if (!ok && rc >= 0) {
-		if (t->wrong_pwd || t->need_pwd)
-			cb_msg(t, CMD_SHOW_MES, MES_WRONG_PASSWORD);
-		else if (t->not_arc)
-			cb_msg(t, CMD_SHOW_MES, MES_CAN_NOT_ARCHIVE);
-		else if (t->crc)
-			cb_msg(t, CMD_SHOW_MES, MES_CRC);
-		else if (t->data)
-			cb_msg(t, CMD_SHOW_MES, MES_DATA);
-		else if (t->unsup)
-			cb_msg(t, CMD_SHOW_MES, MES_UNSUPPORTED);
-		else {
+	int ok = OK(rc);
+	if (!ok && rc >= 0) { /* not cancelled: say what went wrong */
+		int mes = t->wrong_pwd || t->need_pwd ? MES_WRONG_PASSWORD
+			: t->not_arc ? MES_CAN_NOT_ARCHIVE : t->crc ? MES_CRC : t->data ? MES_DATA
+			: t->unsup ? MES_UNSUPPORTED : MES_ERROR_TEXT;
+		if (mes == MES_ERROR_TEXT) {
 			char code[40];
 			snprintf(code, sizeof code, rc == 7 ? "bad command line" : "7zz exit code %d", rc);
 			cb_text(t, 4, t->err ? t->err : code, 0, 0);
-			cb_msg(t, CMD_SHOW_MES, MES_ERROR_TEXT);
 		}
+		cb_msg(t, CMD_SHOW_MES, mes);
 	}
 	cb_msg(t, CMD_END_TASK, ok ? MES_OK : MES_FAIL);
 	free(t->path), free(t->err), free(t->seg[0]), free(t->seg[1]);
@@ -540,6 +534,25 @@ static void add_cp(Args *sw, const char *arc)
 {
 	if (opt_cp866 && is_zip(arc))
 		add(sw, "-mcp=866");
+}
+
+/* Switches for no questions, progress to stdout and the names of the files worked on. */
+static void add_progress(Args *sw)
+{
+	add(sw, "-y");
+	add(sw, "-bsp1");
+	add(sw, "-bb1");
+}
+
+/* Sorts parts from index i on into switches (starting with '-') and names; in-archive
+ * entries lose their leading and trailing slashes. */
+static void sort_parts(Args *parts, int i, Args *sw, Args *names, int entries)
+{
+	for (; i < parts->n; i++)
+		if (parts->v[i][0] == '-')
+			add(sw, parts->v[i]);
+		else
+			add(names, entries ? entry_path(parts->v[i]) : parts->v[i]);
 }
 
 /* ---- the native methods ------------------------------------------------------------ */
@@ -584,41 +597,31 @@ JNIEXPORT jboolean JNI(extract)(JNIEnv *env, jclass cls, jint id, jstring jarc, 
 	if (!task_init(&t, env, cls, id))
 		return JNI_FALSE;
 	char *s = from_java(env, jarc);
-	Args parts = split(s), sw = {0}, names = {0};
+	Args parts = split(s), sw = {0}, names = {0}, lsw = {0};
 	free(s);
-	if (parts.n < 1) {
-		free_args(&parts);
-		return finish(&t, 7);
+	int rc = 7;
+	if (parts.n >= 1) {
+		sort_parts(&parts, 1, &sw, &names, 1);
+		add_cp(&sw, parts.v[0]);
+		/* First list the entries concerned: if one is encrypted, get the password
+		 * before 7zz writes files (it creates them empty, then stops at its prompt). */
+		add(&lsw, "-slt");
+		for (int i = 0; i < sw.n; i++)
+			if (!strncmp(sw.v[i], "-p", 2) || !strncmp(sw.v[i], "-mcp", 4))
+				add(&lsw, sw.v[i]);
+		t.listing = 2;
+		rc = run_7zz(&t, "l", &lsw, parts.v[0], &names, NULL);
+		t.listing = 0;
+		char *pw = get_password(id);
+		if (OK(rc) && t.any_enc && !pw && !ask_password(&t))
+			rc = -1;
+		free(pw);
+		if (OK(rc)) {
+			add_progress(&sw);
+			rc = run_7zz(&t, "x", &sw, parts.v[0], &names, NULL);
+		}
 	}
-	for (int i = 1; i < parts.n; i++)
-		if (parts.v[i][0] == '-')
-			add(&sw, parts.v[i]);
-		else
-			add(&names, entry_path(parts.v[i]));
-	add_cp(&sw, parts.v[0]);
-	/* First list the entries concerned: if any is encrypted, get the password before
-	 * 7zz starts writing files (it would create them empty, then stop at its prompt). */
-	Args lsw = {0};
-	add(&lsw, "-slt");
-	add_cp(&lsw, parts.v[0]);
-	for (int i = 0; i < sw.n; i++)
-		if (!strncmp(sw.v[i], "-p", 2))
-			add(&lsw, sw.v[i]);
-	t.listing = 2;
-	int rc = run_7zz(&t, "l", &lsw, parts.v[0], &names, NULL);
-	t.listing = 0;
-	free_args(&lsw);
-	char *pw = get_password(id);
-	if ((rc == 0 || rc == 1) && t.any_enc && !pw && !ask_password(&t))
-		rc = -1;
-	free(pw);
-	if (rc == 0 || rc == 1) {
-		add(&sw, "-y");
-		add(&sw, "-bsp1");
-		add(&sw, "-bb1");
-		rc = run_7zz(&t, "x", &sw, parts.v[0], &names, NULL);
-	}
-	free_args(&parts), free_args(&sw), free_args(&names);
+	free_args(&parts), free_args(&sw), free_args(&names), free_args(&lsw);
 	return finish(&t, rc);
 }
 
@@ -633,11 +636,8 @@ JNIEXPORT jboolean JNI(compres)(JNIEnv *env, jclass cls, jint id, jstring jarc, 
 	free(s);
 	int rc = 7;
 	if (parts.n >= 2) {
-		add(&sw, "-y");
-		add(&sw, "-bsp1");
-		add(&sw, "-bb1");
-		for (int i = 1; i < parts.n; i++)
-			add(parts.v[i][0] == '-' ? &sw : &names, parts.v[i]);
+		add_progress(&sw);
+		sort_parts(&parts, 1, &sw, &names, 0);
 		char *arc = absolute(parts.v[0]); /* 7zz runs in the folder of the names */
 		rc = run_7zz(&t, "a", &sw, arc, &names, *dir ? dir : NULL);
 		free(arc);
@@ -665,14 +665,14 @@ static void make_dirs(char *path)
 	mkdir(path, 0700);
 }
 
-/* Adds names from folder src under folder prefix ("" = root) of the archive: they are
- * staged as symlinks <stage>/<prefix>/<name> (7zz follows symlinks given to it and
- * stores the files they point to) and added as "<prefix>/<name>" from the stage. */
-static int update_add(Task *t, const char *arc, const char *prefix, Args *items, const char *src)
+/* Adds the items of folder src under folder prefix ("" = root) of the archive: they are
+ * staged as symlinks <stage>/<prefix>/<item> (7zz follows symlinks given to it and
+ * stores the files they point to) and added as "<prefix>/<item>" from the stage. */
+static int update_add(Task *t, const char *arc, const char *prefix, Args *items, Args *sw, const char *src)
 {
-	Args sw = {0}, names = {0};
-	char *stage, *base;
-	/* arc is absolute: the stage goes next to it, on the same file system */
+	Args names = {0};
+	char *stage;
+	/* arc is absolute: the stage goes next to it, where 7zz writes anyway */
 	if (asprintf(&stage, "%.*s/.p7zip-XXXXXX", (int)(strrchr(arc, '/') - arc), arc) < 0)
 		return 255;
 	if (!mkdtemp(stage)) {
@@ -681,25 +681,16 @@ static int update_add(Task *t, const char *arc, const char *prefix, Args *items,
 		free(stage);
 		return 255;
 	}
-	base = strrchr(stage, '/') + 1;
-	add(&sw, "-y");
-	add(&sw, "-bsp1");
-	add(&sw, "-bb1");
-	addf(&sw, "-xr!%s", base); /* never add the stage itself (if it is under src) */
+	addf(sw, "-xr!%s", strrchr(stage, '/') + 1); /* never add the stage itself */
 	for (int i = 0; i < items->n; i++) {
-		const char *it = items->v[i];
-		if (it[0] == '-') {
-			add(&sw, it);
-			continue;
-		}
-		char *name = *prefix ? NULL : strdup(it), *link, *target;
-		if (!name && asprintf(&name, "%s/%s", prefix, it) < 0)
+		char *name, *link, *target;
+		if (asprintf(&name, "%s%s%s", prefix, *prefix ? "/" : "", items->v[i]) < 0)
 			continue;
 		if (asprintf(&link, "%s/%s", stage, name) >= 0) {
 			*strrchr(link, '/') = 0;
 			make_dirs(link);
 			link[strlen(link)] = '/';
-			if (asprintf(&target, "%s/%s", src, it) >= 0) {
+			if (asprintf(&target, "%s/%s", src, items->v[i]) >= 0) {
 				if (symlink(target, link) == 0)
 					add(&names, name);
 				free(target);
@@ -708,10 +699,10 @@ static int update_add(Task *t, const char *arc, const char *prefix, Args *items,
 		}
 		free(name);
 	}
-	int rc = names.n ? run_7zz(t, "a", &sw, arc, &names, stage) : 7;
+	int rc = names.n ? run_7zz(t, "a", sw, arc, &names, stage) : 7;
 	nftw(stage, remove_one, 16, FTW_DEPTH | FTW_PHYS);
 	free(stage);
-	free_args(&sw), free_args(&names);
+	free_args(&names);
 	return rc;
 }
 
@@ -723,30 +714,20 @@ JNIEXPORT jboolean JNI(update)(JNIEnv *env, jclass cls, jint id, jstring jarc, j
 	if (!task_init(&t, env, cls, id))
 		return JNI_FALSE;
 	char *s = from_java(env, jarc), *add_dir = from_java(env, jadd);
-	Args parts = split(s);
+	Args parts = split(s), sw = {0}, names = {0};
 	free(s);
 	int rc = 7;
+	add_progress(&sw);
 	if (parts.n >= 3 && !strcmp(parts.v[0], "a")) {
 		char *arc = absolute(parts.v[1]), *src = absolute(add_dir);
-		Args items = {0};
-		for (int i = 3; i < parts.n; i++)
-			add(&items, parts.v[i]);
-		rc = update_add(&t, arc, entry_path(parts.v[2]), &items, src);
-		free_args(&items);
+		sort_parts(&parts, 3, &sw, &names, 0);
+		rc = update_add(&t, arc, entry_path(parts.v[2]), &names, &sw, src);
 		free(arc), free(src);
 	} else if (parts.n >= 3 && !strcmp(parts.v[0], "d")) {
-		Args sw = {0}, names = {0};
-		add(&sw, "-y");
-		add(&sw, "-bsp1");
-		for (int i = 2; i < parts.n; i++)
-			if (parts.v[i][0] == '-')
-				add(&sw, parts.v[i]);
-			else
-				add(&names, entry_path(parts.v[i]));
+		sort_parts(&parts, 2, &sw, &names, 1);
 		rc = run_7zz(&t, "d", &sw, parts.v[1], &names, NULL);
-		free_args(&sw), free_args(&names);
 	}
-	free_args(&parts);
+	free_args(&parts), free_args(&sw), free_args(&names);
 	free(add_dir);
 	return finish(&t, rc);
 }
