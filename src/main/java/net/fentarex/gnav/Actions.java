@@ -202,7 +202,7 @@ public class Actions implements MenuDlg.OnMenuSelect {
 				if (sName.length() == 0)
 					return;
 				final String sArchive = cs.sCurrentPath + "/" + sName;
-				final ZFileSelect fs = new ZFileSelect(a, R.string.ADD_TTL_FILE, false, true, sName.endsWith(".7z"));
+				final ZFileSelect fs = new ZFileSelect(a, R.string.ADD_TTL_FILE, false, true, Tool.GetExt(sName).equals("7z"));
 				fs.setPassword(Settings.bHidePassword);
 				fs.setOnOk(new ZDialog.OnOk() {
 					public void onOk(ZDialog d) {
@@ -220,7 +220,7 @@ public class Actions implements MenuDlg.OnMenuSelect {
 
 	private void addToArchive(final ZArchiver a, final boolean bFolder) {
 		final ZFileSelect fs = new ZFileSelect(a, bFolder ? R.string.ADD_TTL_FOLDER : R.string.ADD_TTL_FILE, bFolder, true,
-				cs.getArchivePath().endsWith(".7z"));
+				Tool.GetExt(cs.getArchivePath()).equals("7z"));
 		fs.setPassword(Settings.bHidePassword);
 		fs.setOnOk(new ZDialog.OnOk() {
 			public void onOk(ZDialog d) {
