@@ -345,7 +345,7 @@ static void segment(Task *t, int is_err, char *s, int line)
 	if (is_err) {
 		if (strstr(p, "Wrong password"))
 			t->wrong_pwd = 1;
-		if (strstr(p, "Cannot open the file as archive") || strstr(p, "Can not open the file as archive"))
+		if (strstr(p, "Cannot open the file as ") || strstr(p, "Can not open the file as "))
 			t->not_arc = 1;
 		if (strstr(p, "CRC Failed"))
 			t->crc = 1;
