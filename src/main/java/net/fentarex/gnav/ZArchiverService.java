@@ -346,7 +346,7 @@ public class ZArchiverService extends Service
     	backIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
     	backIntent.putExtra("CMD", iCMD);
 		backIntent.putExtra("pID", pID);
-    	PendingIntent contentIntent = PendingIntent.getActivity(this, 0, backIntent, 0);
+    	PendingIntent contentIntent = PendingIntent.getActivity(this, pID+70, backIntent, 0);
     	notification.setLatestEventInfo(this, title, mes, contentIntent);
     	notification.flags |= Notification.FLAG_ONGOING_EVENT;
    		mNotifi.notify(pID+70, notification);
