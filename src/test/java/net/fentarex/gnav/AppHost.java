@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import net.fentarex.gnav.dlg.ZDialog;
 import net.fentarex.gnav.view.ExListItem;
 
 /**
@@ -35,22 +36,37 @@ public class AppHost {
 		return c;
 	}
 
-	/** Runs the main looper until no task runs and no message waits. */
+	/**
+	 * Runs the main looper until no task runs and no message waits, or a task waits for its
+	 * password. A task thread is let end first: it may still sort a listing after its end message.
+	 */
 	public static void idle() {
 		long lEnd = System.currentTimeMillis() + 60000;
 		do {
+			for (long l = System.currentTimeMillis() + 500; busy() && System.currentTimeMillis() < l; )
+				sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean bBusy = false;
-			for (byte b : Tasks.iType)
-				bBusy |= b != Tasks.TASK_NONE;
-			if (!bBusy && shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (!busy() && shadowOf(Looper.getMainLooper()).isIdle()) {
 				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) { }
+			for (ZDialog d : ZDialog.cs.Dialogs)
+				if (d.getType() == ZDialog.DLG_ENTER_TEXT && d.getTaskID() >= 0)
+					return;
 		} while (System.currentTimeMillis() < lEnd);
+	}
+
+	private static boolean busy() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof Tasks && t.isAlive())
+				return true;
+		return false;
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) { }
 	}
 
 	public static List<String> rows(ZArchiver a) {
