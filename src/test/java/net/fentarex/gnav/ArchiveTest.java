@@ -338,7 +338,9 @@ public class ArchiveTest {
 		tap("enc.zip");
 		menu(Menus.ITEM_DECOMPRESS_TO_CUR);
 		AppHost.idle();
-		((AlertDialog) shown(1)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AlertDialog p = (AlertDialog) shown(1);
+		assertEquals(a.getString(R.string.MES_DECOMPRESS_FILE_PROCESS), ((TextView) p.findViewById(R.id.tvProgress)).getText().toString());
+		p.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AppHost.idle();
 		assertTrue(toasted(R.string.MES_CANCEL_PROCES));
