@@ -142,10 +142,10 @@ public class Actions implements MenuDlg.OnMenuSelect {
 	public void doViewAction() throws RemoteException {
 		final ZArchiver a = ZArchiver.mContext;
 		int iID = cs.iViewAction;
-		cs.iViewAction = 0;
-		a.showActionBar(0);
 		if (cs.isInArchive())
 			return;
+		cs.iViewAction = 0;
+		a.showActionBar(0);
 		switch (iID) {
 		case Menus.ITEM_DECOMPRESS:
 			a.iService.Extract(new File(sActArchive.split("\\\\")[0]).getName(), sActArchive, cs.sCurrentPath);

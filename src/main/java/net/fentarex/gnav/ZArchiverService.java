@@ -301,7 +301,7 @@ public class ZArchiverService extends Service
     	backIntent.putExtra("CMD", 11);
 		backIntent.putExtra("pID", pID);
 		backIntent.putExtra("tType",tasks[pID]);
-    	PendingIntent contentIntent = PendingIntent.getActivity(this, 0, backIntent, 0);
+    	PendingIntent contentIntent = PendingIntent.getActivity(this, pID+60, backIntent, 0);
     	notification.flags |= Notification.FLAG_ONGOING_EVENT;
     	notification.contentView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.ntf_progress);
    		notification.contentIntent = contentIntent;
