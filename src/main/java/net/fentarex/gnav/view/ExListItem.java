@@ -59,12 +59,12 @@ public class ExListItem implements Comparable<ExListItem> {
 	}
 
 	/**
-	 * Folders come before files and are ordered by name, ignoring case. Files follow iSortType. A
-	 * null text throws IllegalArgumentException.
+	 * The folder-up entry comes first, then folders ordered by name, ignoring case, then files by
+	 * iSortType. A null text throws IllegalArgumentException.
 	 */
 	public int compareTo(ExListItem other) {
 		if(this.sText != null) {
-			if(isSelectable()){
+			if(isSelectable() && other.isSelectable()){
 				if(this.isFolder()){
 					  if(other.isFolder()){
 						  return this.sText.compareToIgnoreCase(other.getText());
@@ -76,12 +76,11 @@ public class ExListItem implements Comparable<ExListItem> {
 					   case 0: return this.sText.compareToIgnoreCase(other.getText());
 					   case 1: return GetExt(this.sText).compareToIgnoreCase(GetExt(other.getText()));
 					   case 2:
-					   // Equal values return -1, so this case never reports two items as equal.
-					   case 3: if(this.iSort<=other.getSort()){return -1;}else{return 1;}
+					   case 3: if(this.iSort<other.getSort()){return -1;}else if(this.iSort>other.getSort()){return 1;}else{return 0;}
 					   }
 				 }
 			} else 
-				return 1;
+				return isSelectable() ? 1 : -1;
 		} else 
 			throw new IllegalArgumentException();
 		return 1;
