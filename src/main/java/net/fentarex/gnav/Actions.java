@@ -326,7 +326,7 @@ public class Actions implements MenuDlg.OnMenuSelect {
 				final String sPath = cs.sCurrentPath + "/" + selName();
 				askText(R.string.ADDF_TTL_ADD_FAVORITE, R.string.ADDF_ENTER_FAVORITE_NAME, selName(), new ZDialog.OnOk() {
 					public void onOk(ZDialog d) {
-						Settings.sFavo += "[" + ((ZEnterTextDialog) d).getText() + "]" + sPath + "|";
+						Settings.sFavo += "[" + ((ZEnterTextDialog) d).getText().replace("]", "") + "]" + sPath + "|";
 						Settings.Save(a, "sFavo", Settings.sFavo);
 						cs.buildFaveList();
 					}
@@ -346,7 +346,7 @@ public class Actions implements MenuDlg.OnMenuSelect {
 				askText(R.string.MENU_RENAME, R.string.REN_ENTER_NEW_NAME, sOld, new ZDialog.OnOk() {
 					public void onOk(ZDialog d) {
 						FileTool.Rename(cs.sCurrentPath, sOld, ((ZEnterTextDialog) d).getText());
-						a.Refresh();
+						ZArchiver.mContext.Refresh();
 					}
 				});
 				break;
@@ -354,7 +354,7 @@ public class Actions implements MenuDlg.OnMenuSelect {
 				askText(R.string.NF_TTL_NEW_FOLDER, R.string.NF_ENTER_FOLDER_NAME, "", new ZDialog.OnOk() {
 					public void onOk(ZDialog d) {
 						FileTool.mkDir(cs.sCurrentPath + "/" + ((ZEnterTextDialog) d).getText());
-						a.Refresh();
+						ZArchiver.mContext.Refresh();
 					}
 				});
 				break;

@@ -175,6 +175,7 @@ public class ZArchiver extends Activity implements AdapterView.OnItemClickListen
 			Settings.Load(this);
 			ExListAdapter.loadIconByName(this);
 			adapter.changeImageLoadStatus();
+			lvFiles.setAdapter(adapter);
 			cs.buildFaveList();
 			buildToolbar();
 			Refresh();
@@ -205,7 +206,7 @@ public class ZArchiver extends Activity implements AdapterView.OnItemClickListen
 			public void onOk(ZDialog z) {
 				Settings.iIconTheme = d.getThemeID();
 				Settings.Save(ZArchiver.this, "iIconTheme", "" + Settings.iIconTheme);
-				buildToolbar();
+				mContext.buildToolbar();
 			}
 		});
 		d.Show();
