@@ -1,10 +1,15 @@
 package net.fentarex.gnav;
 
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -14,8 +19,10 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import net.fentarex.gnav.dlg.ZDialog;
+import net.fentarex.gnav.gui.MenusItem;
 import net.fentarex.gnav.view.ExListItem;
 
 /**
@@ -74,6 +81,39 @@ public class AppHost {
 		for (ExListItem i : a.cs.filelist)
 			l.add(i.getText());
 		return l;
+	}
+
+	/** A tap on the row named sRow. */
+	public static void tap(ZArchiver a, String sRow) {
+		int i = rows(a).indexOf(sRow);
+		assertTrue(sRow, i >= 0);
+		((ListView) a.findViewById(android.R.id.list)).performItemClick(null, i, i);
+	}
+
+	/** A long press on the row named sRow. */
+	public static void press(ZArchiver a, String sRow) {
+		int i = rows(a).indexOf(sRow);
+		assertTrue(sRow, i >= 0);
+		ListView lv = (ListView) a.findViewById(android.R.id.list);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, i, i);
+	}
+
+	/** Picks item iID of the latest menu (MenuDlg) or toolbar popup (QActionDlg). */
+	public static void pick(int iID) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		ListView lv = (ListView) d.findViewById(R.id.popup_list);
+		ViewGroup g = (ViewGroup) d.findViewById(R.id.popup_linelist);
+		for (int i = 0; lv != null && i < lv.getCount(); i++)
+			if (((MenusItem) lv.getItemAtPosition(i)).iID == iID) {
+				lv.performItemClick(null, i, i);
+				return;
+			}
+		for (int i = 0; g != null && i < g.getChildCount(); i++)
+			if (((MenusItem) g.getChildAt(i).getTag()).iID == iID) {
+				g.getChildAt(i).performClick();
+				return;
+			}
+		fail("no item " + iID);
 	}
 
 	/** A folder with two files and a subfolder. */

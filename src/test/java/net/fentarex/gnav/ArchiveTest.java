@@ -1,5 +1,7 @@
 package net.fentarex.gnav;
 
+import static net.fentarex.gnav.AppHost.pick;
+import static net.fentarex.gnav.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +18,6 @@ import android.os.Looper;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import net.fentarex.gnav.dlg.ZDialog;
 import net.fentarex.gnav.dlg.ZEnterTextDialog;
 import net.fentarex.gnav.dlg.ZProcDialog;
-import net.fentarex.gnav.gui.MenusItem;
 import net.fentarex.gnav.tool.Tool;
 
 import ru.dornezo.zarchiver.arc.C2JBridge;
@@ -95,34 +95,12 @@ public class ArchiveTest {
 		AppHost.idle();
 	}
 
-	private void tap(String sName) {
-		int i = AppHost.rows(a).indexOf(sName);
-		assertTrue(sName, i >= 0);
-		lv.performItemClick(null, i, i);
-	}
-
 	private void tool(int iId) {
 		a.findViewById(iId).performClick();
 	}
 
 	private void back() {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
-	/** Picks item iId of the popup shown last: a MenuDlg or a toolbar QActionDlg. */
-	private void menu(int iId) {
-		Dialog m = ShadowDialog.getLatestDialog();
-		ListView l = (ListView) m.findViewById(R.id.popup_list);
-		ViewGroup q = (ViewGroup) m.findViewById(R.id.popup_linelist);
-		for (int i = 0; i < (l != null ? l.getAdapter().getCount() : q.getChildCount()); i++)
-			if (l != null && ((MenusItem) l.getAdapter().getItem(i)).iID == iId) {
-				l.performItemClick(null, i, i);
-				return;
-			} else if (l == null && ((MenusItem) q.getChildAt(i).getTag()).iID == iId) {
-				q.getChildAt(i).performClick();
-				return;
-			}
-		throw new AssertionError("no menu item " + iId);
 	}
 
 	/** In the password dialog shown last: types sText, presses the button, lets the task go on. */
@@ -158,19 +136,19 @@ public class ArchiveTest {
 
 	@Test
 	public void viewsArchiveGoesInAndOutOfItsFolders() {
-		tap("sub.7z");
-		menu(Menus.ITEM_VIEW);
+		tap(a, "sub.7z");
+		pick(Menus.ITEM_VIEW);
 		AppHost.idle();
 		assertEquals(d.getPath() + "/sub.7z||", a.cs.sCurrentPath);
 		assertEquals(Arrays.asList("...", "dir", "a.txt"), AppHost.rows(a));
 		assertTrue(a.cs.Dialogs.isEmpty());
-		tap("dir");
-		tap("e");
+		tap(a, "dir");
+		tap(a, "e");
 		assertEquals(d.getPath() + "/sub.7z||/dir/e", a.cs.sCurrentPath);
 		assertEquals(Arrays.asList("...", "c.txt"), AppHost.rows(a));
 		back();
 		assertEquals(Arrays.asList("...", "e", "b.txt"), AppHost.rows(a));
-		tap("...");
+		tap(a, "...");
 		assertEquals(d.getPath() + "/sub.7z||", a.cs.sCurrentPath);
 		tool(R.id.toolUp);
 		assertEquals(d.getPath(), a.cs.sCurrentPath);
@@ -183,8 +161,8 @@ public class ArchiveTest {
 	@Test
 	public void notAnArchiveOpenedAsArchiveGivesItsMessageAndStaysInFolder() {
 		int i = AppHost.rows(a).indexOf("fake.zip");
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, i, i);
-		menu(Menus.ITEM_OPEN_AS_ARCHIVE);
+		AppHost.press(a, "fake.zip");
+		pick(Menus.ITEM_OPEN_AS_ARCHIVE);
 		AppHost.idle();
 		assertTrue(toasted(R.string.ERROR_IS_NOT_ARCHIVE));
 		assertEquals(d.getPath(), a.cs.sCurrentPath);
@@ -197,8 +175,8 @@ public class ArchiveTest {
 
 	@Test
 	public void extractsHereAndToFolderNamedAfterArchive() throws Exception {
-		tap("plain.zip");
-		menu(Menus.ITEM_DECOMPRESS_TO_CUR);
+		tap(a, "plain.zip");
+		pick(Menus.ITEM_DECOMPRESS_TO_CUR);
 		AppHost.idle();
 		assertEquals("hello\n", read(d + "/a.txt"));
 		assertEquals("deep\n", read(d + "/dir/e/c.txt"));
@@ -212,8 +190,8 @@ public class ArchiveTest {
 		assertTrue(((TextView) p.findViewById(R.id.tvProgressName)).getText().length() > 0);
 		assertFalse(p.isShowing());
 
-		tap("sub.7z");
-		menu(Menus.ITEM_DECOMPRESS_TO_NAM);
+		tap(a, "sub.7z");
+		pick(Menus.ITEM_DECOMPRESS_TO_NAM);
 		AppHost.idle();
 		assertEquals("inner\n", read(d + "/sub/dir/b.txt"));
 		assertTrue(AppHost.rows(a).contains("sub"));
@@ -222,11 +200,11 @@ public class ArchiveTest {
 
 	@Test
 	public void extractsToFolderChosenFromToolbar() throws Exception {
-		tap("plain.zip");
-		menu(Menus.ITEM_DECOMPRESS);
+		tap(a, "plain.zip");
+		pick(Menus.ITEM_DECOMPRESS);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.llToolbarDown2).getVisibility());
 		assertEquals(a.getString(R.string.TOOL_EXTRACT_TO), ((TextView) a.findViewById(R.id.toolAction_text)).getText().toString());
-		tap("out");
+		tap(a, "out");
 		tool(R.id.toolAction);
 		AppHost.idle();
 		assertEquals("inner\n", read(d + "/out/dir/b.txt"));
@@ -237,29 +215,29 @@ public class ArchiveTest {
 
 	@Test
 	public void extractsTappedEntryAndSelectionFromInsideArchive() throws Exception {
-		tap("sub.7z");
-		menu(Menus.ITEM_VIEW);
+		tap(a, "sub.7z");
+		pick(Menus.ITEM_VIEW);
 		AppHost.idle();
-		tap("a.txt");
-		menu(Menus.ITEM_DECOMPRESS);
+		tap(a, "a.txt");
+		pick(Menus.ITEM_DECOMPRESS);
 		tool(R.id.toolUp);
-		tap("out");
+		tap(a, "out");
 		tool(R.id.toolAction);
 		AppHost.idle();
 		assertEquals(Arrays.asList("...", "a.txt"), AppHost.rows(a));
 
 		tool(R.id.toolUp);
-		tap("sub.7z");
-		menu(Menus.ITEM_VIEW);
+		tap(a, "sub.7z");
+		pick(Menus.ITEM_VIEW);
 		AppHost.idle();
-		tap("dir");
+		tap(a, "dir");
 		tool(R.id.toolSelect);
-		menu(Menus.ITEM_SELECT_ALL);
-		tap("b.txt");
-		menu(Menus.ITEM_DECOMPRESS);
+		pick(Menus.ITEM_SELECT_ALL);
+		tap(a, "b.txt");
+		pick(Menus.ITEM_DECOMPRESS);
 		back();
 		back();
-		tap("sel");
+		tap(a, "sel");
 		tool(R.id.toolAction);
 		AppHost.idle();
 		assertEquals("inner\n", read(d + "/sel/dir/b.txt"));
@@ -269,12 +247,12 @@ public class ArchiveTest {
 
 	@Test
 	public void opensFileFromArchiveThroughTempFolder() throws Exception {
-		tap("plain.zip");
-		menu(Menus.ITEM_VIEW);
+		tap(a, "plain.zip");
+		pick(Menus.ITEM_VIEW);
 		AppHost.idle();
-		tap("dir");
-		tap("b.txt");
-		menu(Menus.ITEM_OPEN);
+		tap(a, "dir");
+		tap(a, "b.txt");
+		pick(Menus.ITEM_OPEN);
 		AppHost.idle();
 		Intent in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, in.getAction());
@@ -285,8 +263,8 @@ public class ArchiveTest {
 
 	@Test
 	public void wrongPasswordAsksAgainAndListingPasswordIsHeldInsideArchive() throws Exception {
-		tap("he.7z");
-		menu(Menus.ITEM_VIEW);
+		tap(a, "he.7z");
+		pick(Menus.ITEM_VIEW);
 		AppHost.idle();
 		assertTrue(hasDialog(ZProcDialog.class));
 		AlertDialog p = password("WRONG", AlertDialog.BUTTON_POSITIVE);
@@ -300,8 +278,8 @@ public class ArchiveTest {
 		assertEquals(Arrays.asList("...", "dir", "a.txt"), AppHost.rows(a));
 		assertTrue(a.cs.Dialogs.isEmpty());
 
-		tap("a.txt");
-		menu(Menus.ITEM_OPEN);
+		tap(a, "a.txt");
+		pick(Menus.ITEM_OPEN);
 		AppHost.idle();
 		assertTrue(a.cs.Dialogs.isEmpty());
 		assertEquals("hello\n", read(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getPath()));
@@ -309,15 +287,15 @@ public class ArchiveTest {
 
 	@Test
 	public void encryptedEntriesTakePasswordFromNotificationWhenAppIsGone() throws Exception {
-		tap("enc.zip");
-		menu(Menus.ITEM_VIEW);
+		tap(a, "enc.zip");
+		pick(Menus.ITEM_VIEW);
 		AppHost.idle();
 		assertEquals(Arrays.asList("...", "dir", "a.txt"), AppHost.rows(a));
 		assertTrue(a.cs.filelist.get(2).isEncrypted());
 		assertFalse(a.cs.filelist.get(1).isEncrypted());
 		tool(R.id.toolUp);
-		tap("enc.zip");
-		menu(Menus.ITEM_DECOMPRESS_TO_CUR);
+		tap(a, "enc.zip");
+		pick(Menus.ITEM_DECOMPRESS_TO_CUR);
 		tool(R.id.toolExit);
 		c.pause().stop().destroy();
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -335,8 +313,8 @@ public class ArchiveTest {
 
 	@Test
 	public void cancelEndsTheTaskAndSaysSo() {
-		tap("enc.zip");
-		menu(Menus.ITEM_DECOMPRESS_TO_CUR);
+		tap(a, "enc.zip");
+		pick(Menus.ITEM_DECOMPRESS_TO_CUR);
 		AppHost.idle();
 		AlertDialog p = (AlertDialog) shown(1);
 		assertEquals(a.getString(R.string.MES_DECOMPRESS_FILE_PROCESS), ((TextView) p.findViewById(R.id.tvProgress)).getText().toString());
@@ -347,8 +325,8 @@ public class ArchiveTest {
 		assertFalse(new File(d, "a.txt").exists());
 		assertTrue(a.cs.Dialogs.isEmpty());
 
-		tap("he.7z");
-		menu(Menus.ITEM_VIEW);
+		tap(a, "he.7z");
+		pick(Menus.ITEM_VIEW);
 		AppHost.idle();
 		password("", AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(d.getPath(), a.cs.sCurrentPath);

@@ -2,14 +2,13 @@ package net.fentarex.gnav;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static net.fentarex.gnav.AppHost.pick;
+import static net.fentarex.gnav.AppHost.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import net.fentarex.gnav.dlg.ZDialog;
-import net.fentarex.gnav.gui.MenusItem;
 import net.fentarex.gnav.tool.Tool;
 import net.fentarex.gnav.view.ExListItem;
 
@@ -82,30 +80,6 @@ public class CompressTest {
 			AppHost.idle();
 		}
 		return a;
-	}
-
-	static void tap(ZArchiver a, String sRow) {
-		int i = AppHost.rows(a).indexOf(sRow);
-		assertTrue(sRow, i >= 0);
-		((ListView) a.findViewById(android.R.id.list)).performItemClick(null, i, i);
-	}
-
-	/** Picks item iID of the latest menu (MenuDlg) or toolbar popup (QActionDlg). */
-	static void pick(int iID) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		ListView lv = (ListView) d.findViewById(R.id.popup_list);
-		ViewGroup g = (ViewGroup) d.findViewById(R.id.popup_linelist);
-		for (int i = 0; lv != null && i < lv.getCount(); i++)
-			if (((MenusItem) lv.getItemAtPosition(i)).iID == iID) {
-				lv.performItemClick(null, i, i);
-				return;
-			}
-		for (int i = 0; g != null && i < g.getChildCount(); i++)
-			if (((MenusItem) g.getChildAt(i).getTag()).iID == iID) {
-				g.getChildAt(i).performClick();
-				return;
-			}
-		fail("no item " + iID);
 	}
 
 	static void tool(ZArchiver a, int iTool, int iID) {

@@ -1,5 +1,8 @@
 package net.fentarex.gnav;
 
+import static net.fentarex.gnav.AppHost.pick;
+import static net.fentarex.gnav.AppHost.press;
+import static net.fentarex.gnav.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -15,7 +18,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -47,36 +49,14 @@ public class FileOpsTest {
 		return c;
 	}
 
-	private void tap(String sName) {
-		int p = AppHost.rows(a).indexOf(sName);
-		((ListView) a.findViewById(android.R.id.list)).performItemClick(null, p, p);
-	}
-
-	private void press(String sName) {
-		int p = AppHost.rows(a).indexOf(sName);
-		ListView lv = (ListView) a.findViewById(android.R.id.list);
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, p, p);
-	}
-
 	private static Dialog latest() {
 		return ShadowDialog.getLatestDialog();
-	}
-
-	/** Picks the item with this id from the menu popup shown last. */
-	private static void menu(int iID) {
-		ListView l = (ListView) latest().findViewById(R.id.popup_list);
-		for (int i = 0; i < l.getCount(); i++)
-			if (((MenusItem) l.getItemAtPosition(i)).iID == iID)
-				l.performItemClick(null, i, i);
 	}
 
 	/** Taps a toolbar button and picks an item of its popup. */
 	private void qaction(int iTool, int iID) {
 		a.findViewById(iTool).performClick();
-		LinearLayout ll = (LinearLayout) latest().findViewById(R.id.popup_linelist);
-		for (int i = 0; i < ll.getChildCount(); i++)
-			if (((MenusItem) ll.getChildAt(i).getTag()).iID == iID)
-				ll.getChildAt(i).performClick();
+		pick(iID);
 	}
 
 	private static void button(int iWhich) {
@@ -96,8 +76,8 @@ public class FileOpsTest {
 	@Test
 	public void openStartsViewerForTheFileType() throws Exception {
 		start();
-		tap("notes.txt");
-		menu(Menus.ITEM_OPEN);
+		tap(a, "notes.txt");
+		pick(Menus.ITEM_OPEN);
 		Intent in = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, in.getAction());
 		assertEquals(Uri.fromFile(new File(d, "notes.txt")), in.getData());
@@ -107,8 +87,8 @@ public class FileOpsTest {
 	@Test
 	public void shareSendsTheFileThroughAChooser() throws Exception {
 		start();
-		press("photo.jpg");
-		menu(Menus.ITEM_SHARE);
+		press(a, "photo.jpg");
+		pick(Menus.ITEM_SHARE);
 		Intent in = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, in.getAction());
 		Intent send = in.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -121,8 +101,8 @@ public class FileOpsTest {
 	public void infoShowsFileWithMd5AndFolderWithItsContentSize() throws Exception {
 		start();
 		Files.write(new File(d, "sub/five").toPath(), "12345".getBytes());
-		press("notes.txt");
-		menu(Menus.ITEM_FILE_INFO);
+		press(a, "notes.txt");
+		pick(Menus.ITEM_FILE_INFO);
 		Dialog dl = latest();
 		// the MD5 comes from another thread through the UI handler
 		for (int i = 0; i < 500 && text(dl, R.id.tvFileMD5).equals("-"); i++) {
@@ -137,8 +117,8 @@ public class FileOpsTest {
 		button(AlertDialog.BUTTON_POSITIVE);
 		AppHost.idle();
 
-		press("sub");
-		menu(Menus.ITEM_FILE_INFO);
+		press(a, "sub");
+		pick(Menus.ITEM_FILE_INFO);
 		dl = latest();
 		assertEquals(a.getString(R.string.FINFO_TYPE_FOLDER), text(dl, R.id.tvFileType));
 		assertEquals("5 B (5B)", text(dl, R.id.tvFileSize));
@@ -147,15 +127,15 @@ public class FileOpsTest {
 	@Test
 	public void renameRenamesAndRefusesAnExistingName() throws Exception {
 		start();
-		press("notes.txt");
-		menu(Menus.ITEM_FILE_RENAME);
+		press(a, "notes.txt");
+		pick(Menus.ITEM_FILE_RENAME);
 		assertEquals(a.getString(R.string.REN_ENTER_NEW_NAME), text(latest(), R.id.tvText));
 		assertEquals("notes.txt", ((EditText) latest().findViewById(R.id.edt_text)).getText().toString());
 		enter("memo.txt");
 		assertEquals(Arrays.asList("...", "sub", "memo.txt", "photo.jpg"), AppHost.rows(a));
 
-		press("memo.txt");
-		menu(Menus.ITEM_FILE_RENAME);
+		press(a, "memo.txt");
+		pick(Menus.ITEM_FILE_RENAME);
 		enter("photo.jpg");
 		assertEquals(11, new File(d, "memo.txt").length());
 		assertEquals(2048, new File(d, "photo.jpg").length());
@@ -165,11 +145,11 @@ public class FileOpsTest {
 	public void deleteOfSelectionAsksThenShowsProgressAndRefreshes() throws Exception {
 		start();
 		qaction(R.id.toolSelect, Menus.ITEM_MULTISELECT);
-		tap("notes.txt");
-		tap("photo.jpg");
+		tap(a, "notes.txt");
+		tap(a, "photo.jpg");
 		qaction(R.id.toolSelect, Menus.ITEM_MULTISELECT);
-		press("notes.txt");
-		menu(Menus.ITEM_FILE_REMOVE);
+		press(a, "notes.txt");
+		pick(Menus.ITEM_FILE_REMOVE);
 		assertEquals(a.getString(R.string.MES_QUESTION_REMOVE), shadowOf((AlertDialog) latest()).getMessage().toString());
 		button(AlertDialog.BUTTON_POSITIVE);
 		// one message at a time until the progress shows the whole list done
@@ -194,14 +174,14 @@ public class FileOpsTest {
 	@Test
 	public void copyPastesIntoTheFolderBrowsedToAndCancelLeavesTheMode() throws Exception {
 		start();
-		press("notes.txt");
-		menu(Menus.ITEM_FILE_COPY);
+		press(a, "notes.txt");
+		pick(Menus.ITEM_FILE_COPY);
 		assertTrue(a.findViewById(R.id.llToolbarDown2).isShown());
 		assertEquals(a.getString(R.string.TOOL_PAST_TO), ((TextView) a.findViewById(R.id.toolAction_text)).getText().toString());
 		Dialog dlMenu = latest();
-		tap("photo.jpg");
+		tap(a, "photo.jpg");
 		assertSame(dlMenu, latest());
-		tap("sub");
+		tap(a, "sub");
 		a.findViewById(R.id.toolAction).performClick();
 		AppHost.idle();
 		assertEquals(Arrays.asList("...", "notes.txt"), AppHost.rows(a));
@@ -209,8 +189,8 @@ public class FileOpsTest {
 		assertFalse(a.findViewById(R.id.llToolbarDown2).isShown());
 
 		a.findViewById(R.id.toolUp).performClick();
-		press("photo.jpg");
-		menu(Menus.ITEM_FILE_COPY);
+		press(a, "photo.jpg");
+		pick(Menus.ITEM_FILE_COPY);
 		a.findViewById(R.id.toolCancel).performClick();
 		assertFalse(a.findViewById(R.id.llToolbarDown2).isShown());
 		assertEquals(0, a.cs.iViewAction);
@@ -234,8 +214,8 @@ public class FileOpsTest {
 	@Test
 	public void progressHidesComesBackFromNotificationAndCancels() throws Exception {
 		ActivityController<ZArchiver> c = start();
-		press("photo.jpg");
-		menu(Menus.ITEM_FILE_REMOVE);
+		press(a, "photo.jpg");
+		pick(Menus.ITEM_FILE_REMOVE);
 		int iPID;
 		// holding the main queue's lock stops the task thread at its first message
 		synchronized (Looper.getMainLooper().getQueue()) {
