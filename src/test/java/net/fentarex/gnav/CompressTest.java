@@ -7,9 +7,9 @@ import static net.fentarex.gnav.AppHost.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -107,7 +107,12 @@ public class CompressTest {
 			for (int i = 0; i < fss.getCount(); i++)
 				if (((ExListItem) fss.getItemAtPosition(i)).getText().equals(s))
 					fss.performItemClick(null, i, i);
-		((CheckBox) dlg().findViewById(R.id.cb_Encrypt)).setChecked(sPassword.length() > 0);
+		if (sPassword.length() > 0) {
+			dlg().findViewById(R.id.cb_Encrypt).performClick();
+			AppHost.idle();
+			// the field the tick shows is on the screen, inside the dialog
+			assertTrue(dlg().findViewById(R.id.edt_password).getGlobalVisibleRect(new Rect()));
+		}
 		((EditText) dlg().findViewById(R.id.edt_password)).setText(sPassword);
 		dlg().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
