@@ -229,9 +229,8 @@ public class Menus {
                 break;
                
             case Menus.ITEM_MORE:
-                // The item is built but not added to the list
-                final MenusItem mi = new MenusItem(menuItem, mContext.getResources().getString(R.string.MENU_MORE),
-                        null);
+                mMenuItems.add(new MenusItem(menuItem, mContext.getResources().getString(R.string.MENU_MORE),
+                        null));
 				break;
 				
             // Same label for both ids; the ids differ, so handlers can still branch on them.

@@ -130,9 +130,14 @@ public class Tasks extends Thread {
 			mes.what = 10;
 			mHandlerService.sendMessage(mes);
 		} catch (Exception e) {
+			// the task ends with an error
+			mes = mHandlerService.obtainMessage();
+			mes.arg1 = mID;
+			mes.arg2 = C2JBridge.MES_UNSUCESSFUL_END;
+			mes.what = 10;
+			mHandlerService.sendMessage(mes);
 		}
-		// Runs even after an exception frees the slot, though the finish message is then never
-		// sent.
+		// Runs even after an exception, which frees the slot.
 		iType[mID] = TASK_NONE;
 	}
 

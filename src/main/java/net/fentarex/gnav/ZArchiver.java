@@ -312,7 +312,7 @@ public class ZArchiver extends Activity implements AdapterView.OnItemClickListen
 			public void onOk(ZDialog z) {
 				C2JBridge.SetPassword(iPID, ((ZEnterTextDialog) z).getText());
 				try {
-					iService.pwdEntered(iPID);
+					mContext.iService.pwdEntered(iPID);
 				} catch (RemoteException e) { }
 			}
 		});

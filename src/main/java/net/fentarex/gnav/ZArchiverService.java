@@ -41,10 +41,10 @@ public class ZArchiverService extends Service
 		
 	/**
 	 * Claims the first free slot for the given task type and clears its wrong-password flag. If
-	 * all five slots are busy, it returns 0 without writing anything.
+	 * all five slots are busy, it writes nothing and throws, so no task starts.
 	 */
-	public int getFreeTaskID(int task) {
-		int id = 0;
+	public int getFreeTaskID(int task) throws RemoteException {
+		int id = -1;
 		for (int i=0;i<MAX_TASK_COUNT;i++) {
 			if (tasks[i] == 0) {
 				id = i;
@@ -53,6 +53,7 @@ public class ZArchiverService extends Service
 				break;
 			}
 		}		
+		if (id < 0) throw new RemoteException();
 		return id;
 	}	
 
@@ -485,6 +486,7 @@ public class ZArchiverService extends Service
 						sendBroadcast(in);
 					}
 					if (bShowEndMes) ShowEndMessage(mes.arg1,mes.arg2);
+					hideNotification(mes.arg1);
 					tasks[mes.arg1] = 0;
 					tName[mes.arg1] = "";
 					tMes[mes.arg1] = "";

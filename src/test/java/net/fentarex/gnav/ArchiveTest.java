@@ -26,6 +26,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -274,6 +275,11 @@ public class ArchiveTest {
 		assertTrue(ShadowDialog.getLatestDialog() != p && hasDialog(ZEnterTextDialog.class));
 		int iType = ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_text)).getInputType();
 		assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, iType & InputType.TYPE_MASK_VARIATION);
+		// a rotation reshows it, still hiding what is typed
+		a = c.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		iType = ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_text)).getInputType();
+		assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, iType & InputType.TYPE_MASK_VARIATION);
 		password("SECRET", AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("...", "dir", "a.txt"), AppHost.rows(a));
 		assertTrue(a.cs.Dialogs.isEmpty());
@@ -332,6 +338,22 @@ public class ArchiveTest {
 		assertEquals(d.getPath(), a.cs.sCurrentPath);
 		assertEquals("he.7z", AppHost.rows(a).get(a.cs.Views.get(2).GetTopItem()));
 		assertTrue(a.cs.Dialogs.isEmpty());
+	}
+
+	/** Five tasks wait for their passwords: a sixth is refused and takes none of their slots. */
+	@Test
+	public void sixthTaskIsRefusedWhileFiveWait() throws Exception {
+		for (int i = 0; i < ZArchiverService.MAX_TASK_COUNT; i++) {
+			tap(a, "enc.zip");
+			pick(Menus.ITEM_DECOMPRESS_TO_CUR);
+		}
+		Set<Thread> lRun = Thread.getAllStackTraces().keySet();
+		tap(a, "plain.zip");
+		pick(Menus.ITEM_DECOMPRESS_TO_NAM);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof Tasks && !lRun.contains(t))
+				t.join(20000);
+		assertFalse(new File(d, "plain/a.txt").exists());
 	}
 
 	@Test

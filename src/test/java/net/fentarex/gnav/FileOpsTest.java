@@ -122,6 +122,10 @@ public class FileOpsTest {
 		dl = latest();
 		assertEquals(a.getString(R.string.FINFO_TYPE_FOLDER), text(dl, R.id.tvFileType));
 		assertEquals("5 B (5B)", text(dl, R.id.tvFileSize));
+		// back closes it for good
+		dl.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.cs.Dialogs.isEmpty());
 	}
 
 	@Test
@@ -188,7 +192,13 @@ public class FileOpsTest {
 		assertEquals("some notes\n", new String(Files.readAllBytes(new File(d, "sub/notes.txt").toPath())));
 		assertFalse(a.findViewById(R.id.llToolbarDown2).isShown());
 
+		// pasted into its own folder, the file stays whole
 		a.findViewById(R.id.toolUp).performClick();
+		press(a, "photo.jpg");
+		pick(Menus.ITEM_FILE_COPY);
+		a.findViewById(R.id.toolAction).performClick();
+		AppHost.idle();
+		assertEquals(2048, new File(d, "photo.jpg").length());
 		press(a, "photo.jpg");
 		pick(Menus.ITEM_FILE_COPY);
 		a.findViewById(R.id.toolCancel).performClick();

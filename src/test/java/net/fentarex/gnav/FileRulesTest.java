@@ -23,7 +23,7 @@ import net.fentarex.gnav.tool.FileTool;
 
 import ru.dornezo.zarchiver.arc.C2JBridge;
 
-/** The rules the file jobs rest on: FileTool's copy, delete and rename, and the cancel in Tasks. */
+/** The rules the file jobs rest on: FileTool's copy, delete, rename and MD5, and the cancel in Tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class FileRulesTest {
 	private static File file(File d, String sName, String s) throws Exception {
@@ -78,6 +78,12 @@ public class FileRulesTest {
 		FileTool.Delete(d + "/b.txt");
 		assertArrayEquals(new String[] {"c.txt"}, d.list());
 		assertEquals("aaa", read(d, "c.txt"));
+	}
+
+	@Test
+	public void md5KeepsItsLeadingZero() throws Exception {
+		File d = Files.createTempDirectory("gnav").toFile();
+		assertEquals("0e39f3f6373d84e769136923b2a7cef5", FileTool.GetMD5(file(d, "z", "x15")));
 	}
 
 	private static String[] sorted(String[] s) {

@@ -62,7 +62,7 @@ public class FavoriteDlg implements AdapterView.OnItemClickListener, AdapterView
 			}
 		} else {
 			// Планшет горизонтально
-			y = xy[1] + vAnchor.getHeight() / 2 - iTopOffset;
+			y = xy[1] + vAnchor.getHeight() / 2;
 			// Landscape: the popup is as wide as the screen height and placed left of the anchor.
 			iWRight = dlg.getScreenH();
 			x = xy[0] - iWRight;
@@ -93,7 +93,7 @@ public class FavoriteDlg implements AdapterView.OnItemClickListener, AdapterView
 							0, 0, 0);
 		} else {
 			// Горизонтально
-			ivArrow.setPadding(0, xy[1] + vAnchor.getHeight() / 2 - iTopOffset - y, 0, 0);
+			ivArrow.setPadding(0, xy[1] + vAnchor.getHeight() / 2 - y, 0, 0);
 		}
 	}
 

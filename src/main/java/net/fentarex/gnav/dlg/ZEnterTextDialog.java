@@ -23,6 +23,7 @@ public class ZEnterTextDialog extends ZDialog implements
 	private String sCaption = "";
 	private String sText = "";
 	private String sMes = "";
+	private Boolean bHidePas = null;
 	
 	/**
 	 * Every constructor builds the dialog and registers it in cs.Dialogs; Close removes it.
@@ -87,6 +88,7 @@ public class ZEnterTextDialog extends ZDialog implements
 	
 	public void setPassword(Boolean hide) {
 		if (dlg != null) {
+			bHidePas = hide;
 			int type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 			// A null Boolean throws here on unboxing.
 			if (!hide) {
@@ -105,10 +107,14 @@ public class ZEnterTextDialog extends ZDialog implements
 
 	@Override
 	public void ReShow(Context c) {
-		// Builds a fresh dialog on the given context and restores the text saved by Hide.
+		// Builds a fresh dialog on the given context and restores the text saved by Hide and the
+		// password mode.
 		create(c);
 		if (dlg != null) {
 			Show();
+			if (bHidePas != null) {
+				setPassword(bHidePas);
+			}
 			tText.setText(sText);
 		}
 	}

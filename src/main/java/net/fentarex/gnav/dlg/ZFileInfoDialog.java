@@ -139,8 +139,8 @@ public class ZFileInfoDialog extends ZDialog implements DialogInterface.OnCancel
 		{
 			onCancel.onCancel(this);
 		}
-		// Show and the setters do nothing after this until ReShow rebuilds dlg.
-		dlg = null;
+		// Back or an outside touch closes it like the buttons, so it is not shown again.
+		Close();
 	}
 	public void onClick(DialogInterface dialog, int which) 
 	{

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,12 +51,12 @@ public class ExListAdapter extends BaseAdapter implements View.OnClickListener {
      * Keyed by bare file name, not full path, so it is cleared whenever the listed directory
      * changes.
      */
-    private Map<Object, Bitmap>            mThumbnails   = new HashMap<Object, Bitmap>();
+    private Map<Object, Bitmap>            mThumbnails   = Collections.synchronizedMap(new HashMap<Object, Bitmap>());
     /**
      * Names already queued or loaded, in request order. getView uses it to avoid queuing a file
      * twice, and checkThumbnails evicts from its front.
      */
-    private List<String>                   mLoadThumbnails = new ArrayList<String>();
+    private List<String>                   mLoadThumbnails = Collections.synchronizedList(new ArrayList<String>());
     /**
      * Exists only while thumbnails or APK icons are enabled. It is started on the first LoadImage,
      * not here.
@@ -480,16 +481,17 @@ public class ExListAdapter extends BaseAdapter implements View.OnClickListener {
         public void run() {
             try {
                 while (true) {
+                    ImageToLoad img = null;
                     // Sleeps while the queue is empty. addTask and clearTask wake it.
-                    if (mTask.size() == 0) {
-                        synchronized (mTask) {
+                    synchronized (mTask) {
+                        if (mTask.size() == 0) {
                             mTask.wait();
                         }
+                        if (mTask.size() != 0) {
+                            img = mTask.remove(mTask.size() - 1);
+                        }
                     }
-                    if (mTask.size() != 0) {
-                        ImageToLoad img = null;
-                        img = mTask.get(mTask.size() - 1);
-                        mTask.remove(mTask.size() - 1);
+                    if (img != null) {
                         // The part after the last '/' matches the cache key and the item text.
                         String name  = img.path.substring(img.path.lastIndexOf('/') + 1);
                         Bitmap image = null;

@@ -29,23 +29,27 @@ public class FileTool
     	return GetMD5(new File(path));
     }
     /**
-     * Returns the MD5 as lowercase hex, or "" if the file can't be read. BigInteger drops leading
-     * zeros, so a digest whose first byte is 0x0f yields 31 characters, not 32.
+     * Returns the MD5 as 32 lowercase hex digits, leading zeros kept, or "" if the file can't be
+     * read.
      */
     public static String GetMD5(File f){
     	String md5 = "";
     	try{
     		MessageDigest digest = MessageDigest.getInstance("MD5");
     		InputStream is = new FileInputStream(f);
-    		byte[] buffer = new byte[4096];
-    		int read = 0;
-    		// read() returns -1 at end of stream, which ends the loop.
-    		while( (read = is.read(buffer)) > 0) {
-    			digest.update(buffer, 0, read);
+    		try{
+    			byte[] buffer = new byte[4096];
+    			int read = 0;
+    			// read() returns -1 at end of stream, which ends the loop.
+    			while( (read = is.read(buffer)) > 0) {
+    				digest.update(buffer, 0, read);
+    			}
+    		}finally{
+    			is.close();
     		}
     		byte[] md5sum = digest.digest();
     		BigInteger bigInt = new BigInteger(1, md5sum);
-    		md5 = bigInt.toString(16);
+    		md5 = String.format("%032x", bigInt);
     	}catch(Exception e){
     	}
     	return md5;
@@ -130,8 +134,8 @@ public class FileTool
 		byte[] data = new byte[2048];
 		int read=0;
 		final int BUFFER = 2048;
-		BufferedOutputStream o_stream;
-		BufferedInputStream i_stream;
+		BufferedOutputStream o_stream = null;
+		BufferedInputStream i_stream = null;
 		if (new_dir.isDirectory() && new_dir.canWrite()) {
 			if (old_file.isFile()) {
 				// The substring keeps the leading "/", so "/a/b.txt" gives "/b.txt" and the name
@@ -139,6 +143,10 @@ public class FileTool
 				String file_name = old.substring(old.lastIndexOf("/"),
 						old.length());
 				File cp_file = new File(newDir + file_name);
+				// A file pasted into its own folder is left as it is; opening it for writing
+				// would empty it.
+				if (cp_file.getAbsoluteFile().equals(old_file.getAbsoluteFile()))
+					return;
 				try {
 					o_stream = new BufferedOutputStream(new FileOutputStream(
 							cp_file));
@@ -150,11 +158,21 @@ public class FileTool
 					i_stream.close();
 					o_stream.close();
 				} catch (Exception e) {
+					// A failed copy closes both files and leaves no partial target behind.
+					try {
+						if (i_stream != null)
+							i_stream.close();
+						if (o_stream != null)
+							o_stream.close();
+					} catch (Exception e2) {
+					}
+					if (o_stream != null)
+						cp_file.delete();
 				}
 			} else if (old_file.isDirectory()) {
 				String[] files = old_file.list();
 				String dir = newDir + old.substring(old.lastIndexOf("/"), old.length());
-				int len = files.length;
+				int len = (files != null) ? files.length : 0;
 				File new_folder = new File(dir);
 				// Contents are copied only when the folder was newly created, so an existing
 				// target folder is left as it is.

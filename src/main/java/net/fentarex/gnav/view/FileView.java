@@ -44,12 +44,12 @@ public class FileView extends ZView
 				if(!file.isFile()) return ret;
 				sCaption=file.getName();
 				// An APK matches both checks, so it gets item 2 here and then the archive items.
-				if(checkEndsWithInStringArray(file.getName(), ssExtApk))
+				if(checkEndsWithInStringArray(file.getName().toLowerCase(), ssExtApk))
 					m.addItem(menu,2);
 				// Archives and APKs get archive items. Other files get item 2 plus the two
 				// compress items.
-				if(checkEndsWithInStringArray(file.getName(), ssExtArchive)
-					||checkEndsWithInStringArray(file.getName(), ssExtApk)){
+				if(checkEndsWithInStringArray(file.getName().toLowerCase(), ssExtArchive)
+					||checkEndsWithInStringArray(file.getName().toLowerCase(), ssExtApk)){
 					m.addItem(menu,1);
 					m.addItem(menu,4);	
 					m.addItem(menu,5);	

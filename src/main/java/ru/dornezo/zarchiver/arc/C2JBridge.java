@@ -104,7 +104,7 @@ public class C2JBridge {
     			index=Collections.binarySearch(lArchiveFiles, f);
     			if(index>=0 && index<lArchiveFiles.size())
     				lArchiveFiles.remove(index);
-    		}while(index>=0 && index<lArchiveFiles.size());
+    		}while(index>=0);
 
     	};
     	
@@ -129,8 +129,9 @@ public class C2JBridge {
 	}
 	
 	private static void addFileToList(String path, String arcPath, File[] files, boolean enc) {
-		// An empty directory is kept as a directory entry with size and date 0.
-		if(files.length<=0)
+		// An empty directory, or one that can't be listed, is kept as a directory entry with size
+		// and date 0.
+		if(files==null || files.length<=0)
 			lArchiveFiles.add(new FileInfo(arcPath, 0, 0, true, false));
 		else
 		{
