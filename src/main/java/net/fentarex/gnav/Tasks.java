@@ -87,13 +87,13 @@ public class Tasks extends Thread {
 			case TASK_REMOVE:
 				int i = 0;
 				for (String sPFfn : l1) {
-					// Shared static, set before the what=3 message so the handler can read the
+					// Shared static, set before the CMD_SET_TEXT message so the handler can read the
 					// current name.
 					sMes = sPFfn;
 					mes = mHandlerService.obtainMessage();
 					mes.arg1 = mID;
 					mes.arg2 = 20;
-					mes.what = 3;
+					mes.what = C2JBridge.CMD_SET_TEXT;
 					mHandlerService.sendMessage(mes);
 					if (C2JBridge.GetStatusEx(mID) != C2JBridge.STATUS_CANCEL_PROCESS) {
 						switch (mTask) {
@@ -111,7 +111,7 @@ public class Tasks extends Thread {
 						// Percent of the list done, e.g. 3 of 4 entries gives 75. An empty list
 						// never reaches this division.
 						mes.arg2 = i * 100 / l1.size();
-						mes.what = 2;
+						mes.what = C2JBridge.CMD_SET_PROGRESS;
 						mHandlerService.sendMessage(mes);
 					} else
 						break;
@@ -127,14 +127,14 @@ public class Tasks extends Thread {
 			// notify the service that the task has finished
 			mes = mHandlerService.obtainMessage();
 			mes.arg1 = mID;
-			mes.what = 10;
+			mes.what = ZArchiverService.MES_STOP_TASK;
 			mHandlerService.sendMessage(mes);
 		} catch (Exception e) {
 			// the task ends with an error
 			mes = mHandlerService.obtainMessage();
 			mes.arg1 = mID;
 			mes.arg2 = C2JBridge.MES_UNSUCESSFUL_END;
-			mes.what = 10;
+			mes.what = ZArchiverService.MES_STOP_TASK;
 			mHandlerService.sendMessage(mes);
 		}
 		// Runs even after an exception, which frees the slot.

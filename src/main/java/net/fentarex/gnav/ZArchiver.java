@@ -293,9 +293,11 @@ public class ZArchiver extends Activity implements AdapterView.OnItemClickListen
 	private void showProgress(int iPID, int iType) {
 		if (findDialog(iPID, ZDialog.DLG_PROGRESS) != null)
 			return;
-		int iStr = iType == 3 ? R.string.MES_COMPRESS_FILE_PROCESS : iType == 4 ? R.string.MES_COPY_FILE
-				: iType == 6 ? R.string.MES_REMOVE_FILE : iType == 7 ? R.string.MES_ADD_TO_ARCHIVE
-				: iType == 8 ? R.string.MES_DEL_FROM_ARCHIVE : R.string.MES_DECOMPRESS_FILE_PROCESS;
+		int iStr = iType == Tasks.TASK_COMPRESS ? R.string.MES_COMPRESS_FILE_PROCESS
+				: iType == Tasks.TASK_COPYFILE ? R.string.MES_COPY_FILE
+				: iType == Tasks.TASK_REMOVE ? R.string.MES_REMOVE_FILE
+				: iType == Tasks.TASK_ADD_TO_ARC ? R.string.MES_ADD_TO_ARCHIVE
+				: iType == Tasks.TASK_DEL_FR_ARC ? R.string.MES_DEL_FROM_ARCHIVE : R.string.MES_DECOMPRESS_FILE_PROCESS;
 		ZProgDialog d = new ZProgDialog(this, iStr);
 		d.setTaskID(iPID);
 		d.setOnCancel(cancelTask);

@@ -64,23 +64,22 @@ public class ZArchiverService extends Service
 	}
 
 	public void ShowEndMessage(int tID, int status) {
-		// 16776961 is the status of a cancelled task
-		if (C2JBridge.GetStatusEx(tID) == 16776961) {
+		if (C2JBridge.GetStatusEx(tID) == C2JBridge.STATUS_CANCEL_PROCESS) {
 			ShowMessage(tID,(getString(R.string.MES_CANCEL_PROCES)));
-		} else if (status == 12) {
+		} else if (status == C2JBridge.MES_UNSUCESSFUL_END) {
 				ShowMessage(tID,(getString(R.string.MES_END_WITH_ERROR)));
 		} else {
 			switch (tasks[tID]) {
-				case 1:
+				case Tasks.TASK_EXTRACT:
 					ShowMessage(tID,(getString(R.string.MES_SUCESSFUL_DECOMPRESS)));
 					break;
-				case 3:
+				case Tasks.TASK_COMPRESS:
 					ShowMessage(tID,(getString(R.string.MES_SUCESSFUL_COMPRESS)));
 					break;
-				case 7:
+				case Tasks.TASK_ADD_TO_ARC:
 					ShowMessage(tID,(getString(R.string.MES_SUCESSFUL_ADD_FILE)));
 					break;
-				case 8:
+				case Tasks.TASK_DEL_FR_ARC:
 					ShowMessage(tID,(getString(R.string.MES_SUCESSFUL_DEL_FILE)));
 					break;
 			}
@@ -94,34 +93,34 @@ public class ZArchiverService extends Service
 	public String getMesText(int n, int pID) {
 		String inf = "";
 		switch (n) {
-			case 5:
+			case C2JBridge.MES_CRC_ERROR:
 				inf = getString(R.string.ERROR_CRC_ERROR);
 				break;
-			case 6:
+			case C2JBridge.MES_DATA_ERROR:
 				inf = getString(R.string.ERROR_DATA_ERROR);
 				break;
-			case 3:
+			case C2JBridge.MES_CAN_NOT_ARCHIVE:
 				inf = getString(R.string.ERROR_IS_NOT_ARCHIVE);
 				break;
-			case 4:
+			case C2JBridge.MES_OUT_OF_MEMORY:
 				inf = getString(R.string.ERROR_OUT_OF_MEMORY);
 				break;
-			case 1:
+			case C2JBridge.MES_UNKNOWN_FORMAT:
 				inf = getString(R.string.ERROR_UNKNOWN_FORMAT);
 				break;
-			case 7:
+			case C2JBridge.MES_UNSUPORTED_METOD:
 				inf = getString(R.string.ERROR_UNSUPORTED_METOD);
 				break;
-			case 2:
+			case C2JBridge.MES_WRONG_PASSWORD:
 				inf = getString(R.string.ERROR_WRONG_PASSWORD);
 				break;
-			case 8:
+			case C2JBridge.MES_UNSUPORTED_ARCHIVE:
 				inf = getString(R.string.MES_DONT_SUPPORT_EDIT);
 				break;
-			case 10:
+			case C2JBridge.MES_ERROR_FROM_CUSTOM_TEXT:
 				inf = getString(R.string.ERROR_ERROR) + C2JBridge.GetCustomMes(pID);
 				break;
-			case 0:
+			case C2JBridge.MES_FROM_CUSTOM_TEXT:
 				inf = C2JBridge.GetCustomMes(pID);
 				break;
 			case 20:
@@ -146,9 +145,9 @@ public class ZArchiverService extends Service
 	
 	private final ZArchiverServiceConnect.Stub mBinder = new ZArchiverServiceConnect.Stub() {
 		public void Compress(String Name, String sParam,String sDir) throws RemoteException {
-			int id = getFreeTaskID(3);
+			int id = getFreeTaskID(Tasks.TASK_COMPRESS);
 			tName[id] = Name;
-			Tasks t = new Tasks(HandlerService,(byte) 3,id);
+			Tasks t = new Tasks(HandlerService,Tasks.TASK_COMPRESS,id);
 			t.p1 = sParam;
 			t.p2 = sDir;
 			sendCMD(id,1);
@@ -157,9 +156,9 @@ public class ZArchiverService extends Service
 		}
 
 		public void Extract(String Name, String sParam,String sDir) throws RemoteException {
-			int id = getFreeTaskID(1);
+			int id = getFreeTaskID(Tasks.TASK_EXTRACT);
 			tName[id] = Name;
-			Tasks t = new Tasks(HandlerService,(byte) 1,id);
+			Tasks t = new Tasks(HandlerService,Tasks.TASK_EXTRACT,id);
 			t.p1 = sParam;
 			t.p2 = sDir;
 			sendCMD(id,1);
@@ -168,18 +167,18 @@ public class ZArchiverService extends Service
 		}
 
 		public void ArcList(String Name, String arc) throws RemoteException {
-			int id = getFreeTaskID(2);
+			int id = getFreeTaskID(Tasks.TASK_ARCLIST);
 			tName[id] = Name;
-			Tasks t = new Tasks(HandlerService,(byte) 2,id);
+			Tasks t = new Tasks(HandlerService,Tasks.TASK_ARCLIST,id);
 			t.p1 = arc;
 			sendCMD(id,6);
 			t.start();
 		}
 
 		public void Copy(String sPathIn, String sPathTo, List<String> lsFiles) throws RemoteException {
-			int id = getFreeTaskID(4);
+			int id = getFreeTaskID(Tasks.TASK_COPYFILE);
 			tName[id] = "";
-			Tasks t = new Tasks(HandlerService,(byte) 4,id);
+			Tasks t = new Tasks(HandlerService,Tasks.TASK_COPYFILE,id);
 			t.p1 = sPathIn;
 			t.p2 = sPathTo;
 			t.l1 = lsFiles;
@@ -199,9 +198,9 @@ public class ZArchiverService extends Service
 		}
 
 		public void ArcOpen(String sFile,String sParam, String sDir) throws RemoteException {
-			int id = getFreeTaskID(5);
+			int id = getFreeTaskID(Tasks.TASK_ARCOPENF);
 			tName[id] = sFile;
-			Tasks t = new Tasks(HandlerService,(byte) 5,id);			
+			Tasks t = new Tasks(HandlerService,Tasks.TASK_ARCOPENF,id);			
 			t.p1 = sParam;
 			t.p2 = sDir;
 			sendCMD(id,1);
@@ -219,9 +218,9 @@ public class ZArchiverService extends Service
 			else
 				f = new File(sPath+"/" + lsFiles.get(0));
 
-			int id = getFreeTaskID(6);
+			int id = getFreeTaskID(Tasks.TASK_REMOVE);
 			tName[id] = f.getName();
-			Tasks t = new Tasks(HandlerService,(byte) 6,id);			
+			Tasks t = new Tasks(HandlerService,Tasks.TASK_REMOVE,id);			
 			t.p1 = sPath;
 			t.l1 = lsFiles;
 			sendCMD(id,1);	
@@ -232,19 +231,19 @@ public class ZArchiverService extends Service
 			t.start();
 		}
 
-		// Removes the password-request notification. For a type 2 task, it also keeps that slot's
+		// Removes the password-request notification. For a listing task, it also keeps that slot's
 		// password as the held password.
 		public void pwdEntered(int id) throws RemoteException {
 			hideNotification(id);
-			if (tasks[id] == 2) {
+			if (tasks[id] == Tasks.TASK_ARCLIST) {
 				C2JBridge.sPasswordHold = C2JBridge.sPassword[id];
 			}
 		}
 		
 		public void AddFiles(String Name, String sParam,String sDir)  throws RemoteException {
-			int id = getFreeTaskID(7);
+			int id = getFreeTaskID(Tasks.TASK_ADD_TO_ARC);
 			tName[id] = Name;
-			Tasks t = new Tasks(HandlerService,(byte) 7,id);
+			Tasks t = new Tasks(HandlerService,Tasks.TASK_ADD_TO_ARC,id);
 			t.p1 = sParam;
 			t.p2 = sDir;
 			sendCMD(id,1);
@@ -253,9 +252,9 @@ public class ZArchiverService extends Service
 		}
 
 		public void DelFiles(String Name, String sParam,String sDir)  throws RemoteException {
-			int id = getFreeTaskID(8);
+			int id = getFreeTaskID(Tasks.TASK_DEL_FR_ARC);
 			tName[id] = Name;
-			Tasks t = new Tasks(HandlerService,(byte) 8,id);
+			Tasks t = new Tasks(HandlerService,Tasks.TASK_DEL_FR_ARC,id);
 			t.p1 = sParam;
 			t.p2 = sDir;
 			sendCMD(id,1);
@@ -379,26 +378,26 @@ public class ZArchiverService extends Service
 			boolean bShowEndMes = true; 
 			
 			switch (mes.what) {
-			case 0:
+			case C2JBridge.CMD_SHOW_MES:
 				// A wrong-password report is recorded here so the later end-of-task handling for
-				// type 2 can react to it.
-				if (mes.arg2 == 2) tWrongPass[mes.arg1] = true;
+				// a listing can react to it.
+				if (mes.arg2 == C2JBridge.MES_WRONG_PASSWORD) tWrongPass[mes.arg1] = true;
 				// The toast is suppressed only when the task was cancelled and the message is the
 				// wrong-password one.
-				if ( C2JBridge.GetStatusEx(mes.arg1) != 16776961 ||
-					 mes.arg2 != 2 )
+				if ( C2JBridge.GetStatusEx(mes.arg1) != C2JBridge.STATUS_CANCEL_PROCESS ||
+					 mes.arg2 != C2JBridge.MES_WRONG_PASSWORD )
 				{
 					ShowMessage(mes.arg1,getMesText(mes.arg2,mes.arg1));
 				}
 				break;
-			case 1:
-			case 5:
+			case C2JBridge.CMD_GET_PASSWORD:
+			case C2JBridge.CMD_GET_PASSWORD_HOLD:
 				sendCMD(mes.arg1,5);	
 				// Both codes ask for a password through a notification whose intent carries CMD
 				// 12.
 				showNotification(mes.arg1,tName[mes.arg1],getString(R.string.NTF_REQUEST_PASSWORD),12);
 				break;
-			case 2:
+			case C2JBridge.CMD_SET_PROGRESS:
 				// Progress is stored per slot, broadcast when a GUI is shown, and always pushed to
 				// the notification bar.
 				tProc[mes.arg1] = mes.arg2;
@@ -411,7 +410,7 @@ public class ZArchiverService extends Service
 				}
 				upProgress(mes.arg1,tProc[mes.arg1]);
 				break;
-			case 3:
+			case C2JBridge.CMD_SET_TEXT:
 				tMes[mes.arg1] = getMesText(mes.arg2,mes.arg1);
 				if (iGUIStatus) {
 					Intent in = new Intent("ZArchiverService");
@@ -421,7 +420,7 @@ public class ZArchiverService extends Service
 					sendBroadcast(in);
 				}
 				break;
-			case 4:		
+			case C2JBridge.CMD_END_TASK:
 			case MES_STOP_TASK:
 				// a stop request is only handled while the task is still registered
 				if (mes.what == MES_STOP_TASK && tasks[mes.arg1] == 0) return;
@@ -432,22 +431,22 @@ public class ZArchiverService extends Service
 					int cmd = 0;
 					int cmd2 = 0;
 					switch (tasks[mes.arg1]) {
-						case 1 :
-						case 3 :
-						case 4 :
-						case 6 : {
+						case Tasks.TASK_EXTRACT :
+						case Tasks.TASK_COMPRESS :
+						case Tasks.TASK_COPYFILE :
+						case Tasks.TASK_REMOVE : {
 							cmd = 2;
 							cmd2 = 8;
 							hideNotificationProgress(mes.arg1);
 							break;
 						}
-						// For type 2, any end status other than 11 drops the held password and
+						// For a listing, any end status but MES_SUCESSFUL_END drops the held password and
 						// archive list. CMD2 8 is kept only when a wrong password was reported,
 						// and in that case the end toast is skipped.
-						case 2 : {
+						case Tasks.TASK_ARCLIST : {
 							cmd = 7;
 							cmd2 = 8;
-							if (mes.arg2 != 11) {
+							if (mes.arg2 != C2JBridge.MES_SUCESSFUL_END) {
 								C2JBridge.sPasswordHold = "";
 								C2JBridge.fListArchive = "";
 								if (!tWrongPass[mes.arg1]) cmd2 = 0;
@@ -455,24 +454,24 @@ public class ZArchiverService extends Service
 							}
 							break;
 						}
-						case 9 :{
+						case Tasks.TASK_REN_IN_ARC :{
 							cmd = 7;
 
 							break;
 						}
 						
-						case 7 :
-						case 8 : {
+						case Tasks.TASK_ADD_TO_ARC :
+						case Tasks.TASK_DEL_FR_ARC : {
 							cmd = 2;
-							if (mes.arg2 == 11) cmd2 = 13;
+							if (mes.arg2 == C2JBridge.MES_SUCESSFUL_END) cmd2 = 13;
 							hideNotificationProgress(mes.arg1);
 							break;
 						}
-						case 5 :
+						case Tasks.TASK_ARCOPENF :
 						{
 							cmd = 2;							
 							hideNotificationProgress(mes.arg1);
-							if (mes.arg2 == 11) cmd2 = 9;
+							if (mes.arg2 == C2JBridge.MES_SUCESSFUL_END) cmd2 = 9;
 							break;
 						}
 					}

@@ -61,8 +61,7 @@ public class ZDialog {
 		onOk = l;
 	}
 	public int getType() {
-		// 0 equals DLG_NONE.
-		return 0;
+		return DLG_NONE;
 	}
 	
 	public interface OnCancel {

@@ -131,7 +131,7 @@ public class ZFileInfoDialog extends ZDialog implements DialogInterface.OnCancel
 	}
 	public int getType()
 	{
-		return(6);
+		return(DLG_FILE_INFO);
 	}
 	public void onCancel(DialogInterface dialog) 
 	{

@@ -263,7 +263,7 @@ public class ZFileSelect extends ZDialog implements DialogInterface.OnCancelList
 	}
 	public int getType()
 	{
-		return(7);
+		return(DLG_FILE_SELECT);
 	}
 	public void onPathChange(String path)
 	{

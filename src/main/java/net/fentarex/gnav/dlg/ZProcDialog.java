@@ -62,7 +62,7 @@ public class ZProcDialog extends ZDialog implements DialogInterface.OnCancelList
 	}
 	public int getType()
 	{
-		return(1);
+		return(DLG_PROCESS);
 	}
 	public void onCancel(DialogInterface dialog) 
 	{

@@ -116,7 +116,7 @@ public class ZProgDialog extends ZDialog implements DialogInterface.OnCancelList
 	}
 	public int getType()
 	{
-		return(2);
+		return(DLG_PROGRESS);
 	}
 	public void onCancel(DialogInterface dialog) 
 	{

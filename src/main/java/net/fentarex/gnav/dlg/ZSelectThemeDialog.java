@@ -113,7 +113,7 @@ public class ZSelectThemeDialog extends ZDialog implements DialogInterface.OnCan
 	}
 	public int getType()
 	{
-		return(8);
+		return(DLG_THEME_SELECT);
 	}
 	public void onCancel(DialogInterface dialog) 
 	{

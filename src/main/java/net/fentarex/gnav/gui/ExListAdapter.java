@@ -30,6 +30,7 @@ import net.fentarex.gnav.R;
 import net.fentarex.gnav.Settings;
 import net.fentarex.gnav.tool.Tool;
 import net.fentarex.gnav.view.ExListItem;
+import net.fentarex.gnav.view.ZView;
 
 /**
  * Adapter for file-system rows. Tapping a row icon toggles its selection while select mode is on.
@@ -348,8 +349,7 @@ public class ExListAdapter extends BaseAdapter implements View.OnClickListener {
         holder.text.setText(item.getText());
         bmp = null;
 
-        // type 10: picture, type 6: apk
-        if (((item.getType() == 10 && Settings.bFMShowThumbnails) || (item.getType() == 6 && Settings.bFMShowApkIcon))
+        if (((item.getType() == ZView.FILE_TYPE_PICTURE && Settings.bFMShowThumbnails) || (item.getType() == ZView.FILE_TYPE_APK && Settings.bFMShowApkIcon))
                 && sPath.length() > 0) {
             try {
                 bmp = mThumbnails.get(item.getText());

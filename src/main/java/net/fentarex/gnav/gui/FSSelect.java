@@ -38,8 +38,8 @@ public class FSSelect extends ListView implements AdapterView.OnItemClickListene
         mContext = context;
         this.setOnItemClickListener(this);
         sCurrentPath = Settings.sHomeDir;
-        // -1 lists sCurrentPath itself without picking an entry.
-        BrowseTo(-1);
+        // VIEW_UPDATE lists sCurrentPath itself without picking an entry.
+        BrowseTo(ZView.VIEW_UPDATE);
         this.setCacheColorHint(0);
         this.setDrawingCacheEnabled(false);    
     }
@@ -49,7 +49,7 @@ public class FSSelect extends ListView implements AdapterView.OnItemClickListene
         mContext = context;
         this.setOnItemClickListener(this);
         sCurrentPath = Settings.sHomeDir;
-        BrowseTo(-1);
+        BrowseTo(ZView.VIEW_UPDATE);
         this.setCacheColorHint(0);
         this.setDrawingCacheEnabled(false);    
     }

@@ -32,9 +32,9 @@ public class ARCView extends ZView
 		{
 			if (iFile>=lFileList.size())
 				return ret;
-			if (lFileList.get(iFile).getType()==1)
+			if (lFileList.get(iFile).getType()==FILE_TYPE_UP_FOLDER)
 				//folder up
-				iFile=-2;
+				iFile=VIEW_UP_FOLDER;
 			else
 				sCurPath+="/"+lFileList.get(iFile).getText();
 		}
@@ -42,7 +42,7 @@ public class ARCView extends ZView
 		// Going up. If the parent no longer contains "||", the archive has been left. In that case
 		// the archive name is kept in sPreName, the held password and cached archive are cleared,
 		// and false is returned.
-		if (iFile==-2)
+		if (iFile==VIEW_UP_FOLDER)
 		{
 			sCurPath=sPath.substring(0,sPath.lastIndexOf("/"));
 			//left the archive
@@ -61,7 +61,7 @@ public class ARCView extends ZView
 		
 		lFileList.clear();
 		if (bAddFolderUp)
-			lFileList.add(new ExListItem("...", (byte)1, "", 0, false));
+			lFileList.add(new ExListItem("...", FILE_TYPE_UP_FOLDER, "", 0, false));
 		
 		// sCurPath starts with the same text as sPath up to "||", so sPath's index applies to
 		// both.
@@ -81,7 +81,7 @@ public class ARCView extends ZView
 			      	if(bFMFileLastMod&&bFMFileSize)
 	      				scInfo+="\n";
 				
-					byte iType=2;
+					byte iType=FILE_TYPE_FOLDER;
 					if (!currentFile.Dir)
 					{
 						iType=getFileType(currentFile.Path);

@@ -32,10 +32,10 @@ public class ExListItem implements Comparable<ExListItem> {
 		bSelect = select;
 	}
 	public boolean isFolder() {
-		return iType == 2 || iType == 1;
+		return iType == ZView.FILE_TYPE_FOLDER || iType == ZView.FILE_TYPE_UP_FOLDER;
 	}
 	public boolean isSelectable() {
-		return iType != 1;
+		return iType != ZView.FILE_TYPE_UP_FOLDER;
 	}
 	public boolean isEncrypted() {
 		return bEncrypted;

@@ -25,19 +25,19 @@ public class FSView extends ZView
 			return ret;
 		if (iFile>=0)
 		{
-			if (lFileList.get(iFile).getType()==1)
+			if (lFileList.get(iFile).getType()==FILE_TYPE_UP_FOLDER)
 				//folder up
-				iFile=-2;
+				iFile=VIEW_UP_FOLDER;
 			else
 				fNew=new File(sPath + "/" + lFileList.get(iFile).getText());
 		}
 		//dir
-		if (iFile==-1)
+		if (iFile==VIEW_UPDATE)
 			fNew=new File(sPath);
 		else
 			sPreName="";
 		// Moving up remembers the folder just left so it can be located in the new listing.
-		if (iFile==-2)
+		if (iFile==VIEW_UP_FOLDER)
 		{
 			File file = new File(sPath);
 			sPreName=file.getName();
@@ -52,7 +52,7 @@ public class FSView extends ZView
 		lFileList.clear();
 		// The folder-up entry is only added when there is a parent to go to.
 		if (fNew.getParent() != null && bAddFolderUp)
-			lFileList.add(new ExListItem("...", (byte)1, "", 0, false));
+			lFileList.add(new ExListItem("...", FILE_TYPE_UP_FOLDER, "", 0, false));
 
 		try
 		{
@@ -76,7 +76,7 @@ public class FSView extends ZView
 				if(bFMFileLastMod&&bFMFileSize)
 					scInfo+="\n";
 
-				byte iType=2;
+				byte iType=FILE_TYPE_FOLDER;
 				if (!currentFile.isDirectory())
 				{
 					iType=getFileType(currentFile.getName());

@@ -43,29 +43,29 @@ public class FileView extends ZView
 					return ret;
 				if(!file.isFile()) return ret;
 				sCaption=file.getName();
-				// An APK matches both checks, so it gets item 2 here and then the archive items.
+				// An APK matches both checks, so it gets Open here and then the archive items.
 				if(checkEndsWithInStringArray(file.getName().toLowerCase(), ssExtApk))
-					m.addItem(menu,2);
-				// Archives and APKs get archive items. Other files get item 2 plus the two
+					m.addItem(menu,Menus.ITEM_OPEN);
+				// Archives and APKs get archive items. Other files get Open plus the two
 				// compress items.
 				if(checkEndsWithInStringArray(file.getName().toLowerCase(), ssExtArchive)
 					||checkEndsWithInStringArray(file.getName().toLowerCase(), ssExtApk)){
-					m.addItem(menu,1);
-					m.addItem(menu,4);	
-					m.addItem(menu,5);	
-					m.addItem(menu,3);
+					m.addItem(menu,Menus.ITEM_VIEW);
+					m.addItem(menu,Menus.ITEM_DECOMPRESS_TO_CUR);	
+					m.addItem(menu,Menus.ITEM_DECOMPRESS_TO_NAM);	
+					m.addItem(menu,Menus.ITEM_DECOMPRESS);
 				}else{
-					m.addItem(menu,2);
-					m.addItem(menu,7, "*.zip");	
-					m.addItem(menu,8, "*.7z");	
+					m.addItem(menu,Menus.ITEM_OPEN);
+					m.addItem(menu,Menus.ITEM_COMPRESS_ZIP, "*.zip");	
+					m.addItem(menu,Menus.ITEM_COMPRESS_7Z, "*.7z");	
 				}
-				m.addItem(menu,6);	
+				m.addItem(menu,Menus.ITEM_COMPRESS);	
 			//archive
 			}else{
 				sCaption=lFileList.get(iFile).getText();
-				m.addItem(menu,2);
-				m.addItem(menu,3);
-				m.addItem(menu,36);
+				m.addItem(menu,Menus.ITEM_OPEN);
+				m.addItem(menu,Menus.ITEM_DECOMPRESS);
+				m.addItem(menu,Menus.ITEM_DEL_FILE_FRM_ARC);
 			}
 
 			MenuDlg dl=new MenuDlg(context,menu);
@@ -98,15 +98,15 @@ public class FileView extends ZView
 		if (!cs.isInArchive())
 		{
 			File file = new File(sPath);
-			m.addItem(menu,7, file.getName()+".zip");
-			m.addItem(menu,8, file.getName()+".7z");
-			m.addItem(menu,6);
+			m.addItem(menu,Menus.ITEM_COMPRESS_ZIP, file.getName()+".zip");
+			m.addItem(menu,Menus.ITEM_COMPRESS_7Z, file.getName()+".7z");
+			m.addItem(menu,Menus.ITEM_COMPRESS);
 		}
 		else
 		{
-			m.addItem(menu,3);
+			m.addItem(menu,Menus.ITEM_DECOMPRESS);
 			if (Actions.isSupportEdit(cs.getArchivePath()))
-				m.addItem(menu,36);
+				m.addItem(menu,Menus.ITEM_DEL_FILE_FRM_ARC);
 		}
 		MenuDlg dl=new MenuDlg(context,menu);
 		dl.setCaption(context.getString(R.string.MENU_SELECTED_FILES));
@@ -125,8 +125,8 @@ public class FileView extends ZView
 		String sCaption;
 		if (iFile.length>1)
 		{
-			m.addItem(menu,16);
-			m.addItem(menu,15);
+			m.addItem(menu,Menus.ITEM_FILE_COPY);
+			m.addItem(menu,Menus.ITEM_FILE_REMOVE);
 			sCaption=context.getString(R.string.MENU_SELECTED_FILES);
 		}
 		else
@@ -135,17 +135,17 @@ public class FileView extends ZView
 			if ((iFile[0]<0)||(iFile[0]>=lFileList.size()))
 				return false;
 			File file = new File(sPath + "/" + lFileList.get(iFile[0]).getText());
-			if(file.isFile())m.addItem(menu,12);
+			if(file.isFile())m.addItem(menu,Menus.ITEM_OPEN_AS_ARCHIVE);
 
-			m.addItem(menu,14);
+			m.addItem(menu,Menus.ITEM_FILE_INFO);
 
-			m.addItem(menu,16);
-			m.addItem(menu,15);
+			m.addItem(menu,Menus.ITEM_FILE_COPY);
+			m.addItem(menu,Menus.ITEM_FILE_REMOVE);
 
-			m.addItem(menu,46);
+			m.addItem(menu,Menus.ITEM_FILE_RENAME);
 
-			if(file.isFile())m.addItem(menu,13);
-			else m.addItem(menu,44);
+			if(file.isFile())m.addItem(menu,Menus.ITEM_SHARE);
+			else m.addItem(menu,Menus.ITEM_FAVORITE_ADD);
 			sCaption=lFileList.get(iFile[0]).getText();
 		}
 		MenuDlg dl=new MenuDlg(context,menu);
