@@ -52,13 +52,13 @@ public class Session {
       // Each entry must contain both ']' and '|'. If either is missing, indexOf returns -1 and
       // substring throws. An empty string yields no entries.
       while (sFavo.length() > 0) {
-        String t = sFavo.substring(1, sFavo.indexOf(']'));
+        String sTitle = sFavo.substring(1, sFavo.indexOf(']'));
      
         sFavo = sFavo.substring(sFavo.indexOf(']') + 1);
-        String d =sFavo.substring(0, sFavo.indexOf('|'));
+        String sDir =sFavo.substring(0, sFavo.indexOf('|'));
         
         sFavo = sFavo.substring(sFavo.indexOf('|') + 1);
-        FavoList.add(new MenusItem(t, d));    
+        FavoList.add(new MenusItem(sTitle, sDir));    
       }
       
       if (i == 0) {

@@ -33,9 +33,9 @@ public class Tasks extends Thread {
 	private byte mTask = TASK_NONE;
 	private int mID = 0;
 
-	public String p1 = ""; // Путь к файлу который необходимо открыть.
-	public String p2 = ""; // Папка для сохранения результата.
-	public List<String> l1 = new ArrayList<String>();
+	public String sPath = ""; // Путь к файлу который необходимо открыть.
+	public String sDir = ""; // Папка для сохранения результата.
+	public List<String> lsFiles = new ArrayList<String>();
 
 	public Tasks(Handler handler, byte task, int task_id) {
 		mHandlerService = handler;
@@ -47,7 +47,7 @@ public class Tasks extends Thread {
 	public void run() {
 		Message mes;
 		try {
-			Log.d("Tasks", p1);
+			Log.d("Tasks", sPath);
 			// Reset this slot's status before the task starts.
 			iStatus[mID] = 0;
 			iType[mID] = mTask;
@@ -67,29 +67,29 @@ public class Tasks extends Thread {
 			switch (mTask) {
 			case TASK_EXTRACT:
 			case TASK_ARCOPENF:
-				C2JBridge.extract(mID, p1 + "\\-o" + p2, p2);
+				C2JBridge.extract(mID, sPath + "\\-o" + sDir, sDir);
 				break;
 			case TASK_ARCLIST:
-				File file_d = new File(p1);
-				if (file_d != null) {
+				File file = new File(sPath);
+				if (file != null) {
 					C2JBridge.sPasswordHold = "";
-					C2JBridge.fListArchive = file_d.getAbsolutePath();
+					C2JBridge.fListArchive = file.getAbsolutePath();
 					// Clear the previous listing before filling it, then sort the result.
 					C2JBridge.ClearFileList();
-					C2JBridge.list(mID, p1);
+					C2JBridge.list(mID, sPath);
 					C2JBridge.SortFileList();
 				}
 				break;
 			case TASK_COMPRESS:
-				C2JBridge.compres(mID, p1, p2);
+				C2JBridge.compres(mID, sPath, sDir);
 				break;
 			case TASK_COPYFILE:
 			case TASK_REMOVE:
 				int i = 0;
-				for (String sPFfn : l1) {
+				for (String sFile : lsFiles) {
 					// Shared static, set before the CMD_SET_TEXT message so the handler can read the
 					// current name.
-					sMes = sPFfn;
+					sMes = sFile;
 					mes = mHandlerService.obtainMessage();
 					mes.arg1 = mID;
 					mes.arg2 = 20;
@@ -98,10 +98,10 @@ public class Tasks extends Thread {
 					if (C2JBridge.GetStatusEx(mID) != C2JBridge.STATUS_CANCEL_PROCESS) {
 						switch (mTask) {
 						case TASK_COPYFILE:
-							FileTool.Copy(p1 + "/" + sPFfn, p2);
+							FileTool.Copy(sPath + "/" + sFile, sDir);
 							break;
 						case TASK_REMOVE:
-							FileTool.Delete(p1 + "/" + sPFfn);
+							FileTool.Delete(sPath + "/" + sFile);
 							break;
 						}
 						i++;
@@ -110,7 +110,7 @@ public class Tasks extends Thread {
 						mes.arg1 = mID;
 						// Percent of the list done, e.g. 3 of 4 entries gives 75. An empty list
 						// never reaches this division.
-						mes.arg2 = i * 100 / l1.size();
+						mes.arg2 = i * 100 / lsFiles.size();
 						mes.what = C2JBridge.CMD_SET_PROGRESS;
 						mHandlerService.sendMessage(mes);
 					} else
@@ -118,10 +118,10 @@ public class Tasks extends Thread {
 				}
 				break;
 			case TASK_ADD_TO_ARC:
-				C2JBridge.update(mID, "a\\" + p1, p2);
+				C2JBridge.update(mID, "a\\" + sPath, sDir);
 				break;
 			case TASK_DEL_FR_ARC:
-				C2JBridge.update(mID, "d\\" + p1, p2);
+				C2JBridge.update(mID, "d\\" + sPath, sDir);
 				break;
 			}
 			// notify the service that the task has finished

@@ -148,8 +148,8 @@ public class ZArchiverService extends Service
 			int id = getFreeTaskID(Tasks.TASK_COMPRESS);
 			tName[id] = Name;
 			Tasks t = new Tasks(HandlerService,Tasks.TASK_COMPRESS,id);
-			t.p1 = sParam;
-			t.p2 = sDir;
+			t.sPath = sParam;
+			t.sDir = sDir;
 			sendCMD(id,1);
 			showNotificationProgress(id,_this.getString(R.string.NTF_COMPRESS).replace("%1", tName[id]));
 			t.start();
@@ -159,8 +159,8 @@ public class ZArchiverService extends Service
 			int id = getFreeTaskID(Tasks.TASK_EXTRACT);
 			tName[id] = Name;
 			Tasks t = new Tasks(HandlerService,Tasks.TASK_EXTRACT,id);
-			t.p1 = sParam;
-			t.p2 = sDir;
+			t.sPath = sParam;
+			t.sDir = sDir;
 			sendCMD(id,1);
 			showNotificationProgress(id,_this.getString(R.string.NTF_EXTRACT).replace("%1", tName[id]));
 			t.start();
@@ -170,7 +170,7 @@ public class ZArchiverService extends Service
 			int id = getFreeTaskID(Tasks.TASK_ARCLIST);
 			tName[id] = Name;
 			Tasks t = new Tasks(HandlerService,Tasks.TASK_ARCLIST,id);
-			t.p1 = arc;
+			t.sPath = arc;
 			sendCMD(id,6);
 			t.start();
 		}
@@ -179,9 +179,9 @@ public class ZArchiverService extends Service
 			int id = getFreeTaskID(Tasks.TASK_COPYFILE);
 			tName[id] = "";
 			Tasks t = new Tasks(HandlerService,Tasks.TASK_COPYFILE,id);
-			t.p1 = sPathIn;
-			t.p2 = sPathTo;
-			t.l1 = lsFiles;
+			t.sPath = sPathIn;
+			t.sDir = sPathTo;
+			t.lsFiles = lsFiles;
 			t.start();
 			sendCMD(id,1);
 			showNotificationProgress(id,_this.getString(R.string.NTF_COPY_FILE));
@@ -201,8 +201,8 @@ public class ZArchiverService extends Service
 			int id = getFreeTaskID(Tasks.TASK_ARCOPENF);
 			tName[id] = sFile;
 			Tasks t = new Tasks(HandlerService,Tasks.TASK_ARCOPENF,id);			
-			t.p1 = sParam;
-			t.p2 = sDir;
+			t.sPath = sParam;
+			t.sDir = sDir;
 			sendCMD(id,1);
 			showNotificationProgress(id,_this.getString(R.string.NTF_OPEN_FILE_FROM_ARCHIVE).replace("%1", tName[id]));
 			t.start();
@@ -221,8 +221,8 @@ public class ZArchiverService extends Service
 			int id = getFreeTaskID(Tasks.TASK_REMOVE);
 			tName[id] = f.getName();
 			Tasks t = new Tasks(HandlerService,Tasks.TASK_REMOVE,id);			
-			t.p1 = sPath;
-			t.l1 = lsFiles;
+			t.sPath = sPath;
+			t.lsFiles = lsFiles;
 			sendCMD(id,1);	
 			if (lsFiles.size() > 1) 
 				showNotificationProgress(id,_this.getString(R.string.NTF_REMOVE_FILES).replace("%1", tName[id]));
@@ -244,8 +244,8 @@ public class ZArchiverService extends Service
 			int id = getFreeTaskID(Tasks.TASK_ADD_TO_ARC);
 			tName[id] = Name;
 			Tasks t = new Tasks(HandlerService,Tasks.TASK_ADD_TO_ARC,id);
-			t.p1 = sParam;
-			t.p2 = sDir;
+			t.sPath = sParam;
+			t.sDir = sDir;
 			sendCMD(id,1);
 			showNotificationProgress(id,_this.getString(R.string.NTF_ADD_FILES_TO_ARC).replace("%1", tName[id]));
 			t.start();
@@ -255,8 +255,8 @@ public class ZArchiverService extends Service
 			int id = getFreeTaskID(Tasks.TASK_DEL_FR_ARC);
 			tName[id] = Name;
 			Tasks t = new Tasks(HandlerService,Tasks.TASK_DEL_FR_ARC,id);
-			t.p1 = sParam;
-			t.p2 = sDir;
+			t.sPath = sParam;
+			t.sDir = sDir;
 			sendCMD(id,1);
 			showNotificationProgress(id,_this.getString(R.string.NTF_DEL_FILES_FROM_ARC).replace("%1", tName[id]));
 			t.start();
@@ -264,7 +264,7 @@ public class ZArchiverService extends Service
 	};
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return mBinder;
 	}
 

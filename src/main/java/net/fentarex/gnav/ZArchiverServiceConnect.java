@@ -32,7 +32,7 @@ public interface ZArchiverServiceConnect extends IInterface {
 
 	public void GUIStatus(boolean bVis) throws RemoteException;
 
-	public void pwdEntered(int iPass) throws RemoteException;
+	public void pwdEntered(int iPID) throws RemoteException;
 
 	public static abstract class Stub extends Binder implements ZArchiverServiceConnect {
 		/**
@@ -83,7 +83,7 @@ public interface ZArchiverServiceConnect extends IInterface {
 		}
 
 		@Override
-		public boolean onTransact(int iTransCode, Parcel data, Parcel reply, int arg3) throws RemoteException {
+		public boolean onTransact(int iTransCode, Parcel data, Parcel reply, int flags) throws RemoteException {
 			boolean bRet;
 			switch (iTransCode) {
 				// Lets callers ask which interface this binder implements; no token check is done
@@ -185,8 +185,8 @@ public interface ZArchiverServiceConnect extends IInterface {
 				}
 				case TRANSACTION_pwdEntered: {
 					data.enforceInterface(Stub.DESCRIPTOR);
-					int iPass = data.readInt();
-					pwdEntered(iPass);
+					int iPID = data.readInt();
+					pwdEntered(iPID);
 					reply.writeNoException();
 					bRet = true;
 					break;
@@ -194,7 +194,7 @@ public interface ZArchiverServiceConnect extends IInterface {
 				// Unknown codes go to Binder, which answers the standard system transactions and
 				// returns false for the rest.
 				default:
-					bRet = super.onTransact(iTransCode, data, reply, arg3);
+					bRet = super.onTransact(iTransCode, data, reply, flags);
 					break;
 			}
 
@@ -222,14 +222,14 @@ public interface ZArchiverServiceConnect extends IInterface {
 			}
 
 			@Override
-			public void Compress(String sFile, String sParam, String sDir) throws RemoteException {
+			public void Compress(String sName, String sParam, String sDir) throws RemoteException {
 				// Parcels come from a shared pool and are handed back in the finally block, even
 				// when transact or readException throws.
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(Stub.DESCRIPTOR);
-					_data.writeString(sFile);
+					_data.writeString(sName);
 					_data.writeString(sParam);
 					_data.writeString(sDir);
 					// Flags 0 make the call synchronous, so the caller blocks until the remote
@@ -244,12 +244,12 @@ public interface ZArchiverServiceConnect extends IInterface {
 			}
 
 			@Override
-			public void Extract(String sFile, String sParam, String sDir) throws RemoteException {
+			public void Extract(String sName, String sParam, String sDir) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(Stub.DESCRIPTOR);
-					_data.writeString(sFile);
+					_data.writeString(sName);
 					_data.writeString(sParam);
 					_data.writeString(sDir);
 					this.mRemote.transact(TRANSACTION_Extract, _data, _reply, 0);
@@ -379,12 +379,12 @@ public interface ZArchiverServiceConnect extends IInterface {
 			}
 
 			@Override
-			public void pwdEntered(int iPass) throws RemoteException {
+			public void pwdEntered(int iPID) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(Stub.DESCRIPTOR);
-					_data.writeInt(iPass);
+					_data.writeInt(iPID);
 					this.mRemote.transact(TRANSACTION_pwdEntered, _data, _reply, 0);
 					_reply.readException();
 				} finally {

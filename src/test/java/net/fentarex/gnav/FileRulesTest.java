@@ -110,8 +110,8 @@ public class FileRulesTest {
 		};
 		C2JBridge.SetStatus(iSlot, C2JBridge.STATUS_CANCEL_PROCESS);
 		Tasks t = new Tasks(h, Tasks.TASK_REMOVE, iSlot);
-		t.p1 = d.getPath();
-		t.l1 = Arrays.asList("a", "b", "c");
+		t.sPath = d.getPath();
+		t.lsFiles = Arrays.asList("a", "b", "c");
 		t.run();
 		assertEquals(Arrays.asList("3:a", "2:33", "3:b", "10:0"), lSeen);
 		assertArrayEquals(new String[] {"b", "c"}, sorted(d.list()));

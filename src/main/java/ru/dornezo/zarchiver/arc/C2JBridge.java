@@ -90,12 +90,12 @@ public class C2JBridge {
     	Collections.sort(lArchiveFiles);
 	}
     
-    public static void delFileFrmList(String arcPath, List<String> lAddFiles) {
-    	Log.d("Del files", arcPath +": "+lAddFiles.size());
+    public static void delFileFrmList(String arcPath, List<String> lDelFiles) {
+    	Log.d("Del files", arcPath +": "+lDelFiles.size());
     	
     	int index;
     	FileInfo f;
-    	for(String sFile: lAddFiles){
+    	for(String sFile: lDelFiles){
     		f=new FileInfo(arcPath + sFile, 0, 0, false, false);
     		f.rem_folder=true;
     		// Repeats the binary search until it misses, so every entry equal to the probe is
