@@ -65,10 +65,10 @@ public class QActionDlg implements View.OnClickListener {
     public void show() {
     	int sw = dlg.getScreenW();
     	int sh = dlg.getScreenH();
-    	boolean bFlag = false;
+    	boolean bUp = false;
     	// The arrow choice depends on whether the anchor sits in the upper half of the screen.
-    	if (locate[1] < (sh/2)) bFlag = true; 
-        ImageView img = dlg.getArrow(dlg.getOrientation(), bFlag);
+    	if (locate[1] < (sh/2)) bUp = true; 
+        ImageView img = dlg.getArrow(dlg.getOrientation(), bUp);
         dlg.testShow();
     	
     	int w = dlg.getW();
@@ -121,10 +121,10 @@ public class QActionDlg implements View.OnClickListener {
 
 	public void setCaption(String caption) {
 		TextView tc = (TextView)dlg.findViewById(R.id.menu_caption);
-		View tv = (View)dlg.findViewById(R.id.menu_div);
+		View divider = dlg.findViewById(R.id.menu_div);
 		tc.setText(caption);
 		tc.setVisibility(View.VISIBLE);
-		tv.setVisibility(View.VISIBLE);
+		divider.setVisibility(View.VISIBLE);
 	}
 	
 	public void setOnMenuSelect(MenuDlg.OnMenuSelect l) {

@@ -325,7 +325,7 @@ public class ExListAdapter extends BaseAdapter implements View.OnClickListener {
 
             viewHolder.info = (TextView) viewRow.findViewById(R.id.info);
             // Info text is 60% of the label size: 20 gives 12.
-            viewHolder.info.setTextSize(Settings.iFMItemFontSize * ((float) 0.6));
+            viewHolder.info.setTextSize(Settings.iFMItemFontSize * 0.6f);
 
             viewHolder.icon = (ImageView) viewRow.findViewById(R.id.icon);
             viewHolder.icon.setPadding(5, 0, 5, 0);

@@ -117,7 +117,7 @@ public class FSSelect extends ListView implements AdapterView.OnItemClickListene
             if (Settings.bGUIAnimation) {
                 // A positive position slides the list in from the left. 0 and -1 use the opposite
                 // side.
-                Animation mAnimation = AnimationUtils.makeInAnimation(mContext, (iPos <= 0 ? false : true) );
+                Animation mAnimation = AnimationUtils.makeInAnimation(mContext, iPos > 0);
                 this.setAnimation(mAnimation);
             }
 

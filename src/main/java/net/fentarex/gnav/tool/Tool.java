@@ -143,8 +143,8 @@ public class Tool
 		final int width = bitmapOrg.getWidth();
 		final int height = bitmapOrg.getHeight();
 		Matrix matrix = new Matrix();
-		float scaleWidth = ((float)w*1.1f) / width;
-		float scaleHeight = ((float)h*1.1f) / height;
+		float scaleWidth = (w*1.1f) / width;
+		float scaleHeight = (h*1.1f) / height;
 		matrix.postScale(scaleWidth, scaleHeight);
 		return Bitmap.createBitmap(bitmapOrg, 0, 0, width, height, matrix, true);
 	}
