@@ -102,20 +102,20 @@ public class ExListAdapter extends BaseAdapter implements View.OnClickListener {
         Resources res = c.getResources();
         int i = Settings.iFMItemSize;
 
-        dIcons[0] = Tool.GetImageEx(res, R.drawable.fs_unknown, i, i);
-        dIcons[1] = Tool.GetImageEx(res, R.drawable.fs_up, i, i);
-        dIcons[2] = Tool.GetImageEx(res, R.drawable.fs_folder, i, i);
+        dIcons[ZView.FILE_TYPE_UNKNOWN] = Tool.GetImageEx(res, R.drawable.fs_unknown, i, i);
+        dIcons[ZView.FILE_TYPE_UP_FOLDER] = Tool.GetImageEx(res, R.drawable.fs_up, i, i);
+        dIcons[ZView.FILE_TYPE_FOLDER] = Tool.GetImageEx(res, R.drawable.fs_folder, i, i);
         dIcons[4] = Tool.GetImageEx(res, R.drawable.fs_encrypt, i, i);
-        dIcons[5] = Tool.GetImageEx(res, R.drawable.fs_word, i, i);
-        dIcons[6] = Tool.GetImageEx(res, R.drawable.fs_apk, i, i);
-        dIcons[7] = Tool.GetImageEx(res, R.drawable.fs_archive, i, i);
-        dIcons[8] = Tool.GetImageEx(res, R.drawable.fs_audio, i, i);
-        dIcons[9] = Tool.GetImageEx(res, R.drawable.fs_excel, i, i);
-        dIcons[10] = Tool.GetImageEx(res, R.drawable.fs_picture, i, i);
-        dIcons[11] = Tool.GetImageEx(res, R.drawable.fs_powerpoint, i, i);
-        dIcons[12] = Tool.GetImageEx(res, R.drawable.fs_text, i, i);
-        dIcons[13] = Tool.GetImageEx(res, R.drawable.fs_web, i, i);
-        dIcons[14] = Tool.GetImageEx(res, R.drawable.fs_acrobat, i, i);
+        dIcons[ZView.FILE_TYPE_MSWORD] = Tool.GetImageEx(res, R.drawable.fs_word, i, i);
+        dIcons[ZView.FILE_TYPE_APK] = Tool.GetImageEx(res, R.drawable.fs_apk, i, i);
+        dIcons[ZView.FILE_TYPE_ARCHIVE] = Tool.GetImageEx(res, R.drawable.fs_archive, i, i);
+        dIcons[ZView.FILE_TYPE_AUDIO] = Tool.GetImageEx(res, R.drawable.fs_audio, i, i);
+        dIcons[ZView.FILE_TYPE_MSEXCEL] = Tool.GetImageEx(res, R.drawable.fs_excel, i, i);
+        dIcons[ZView.FILE_TYPE_PICTURE] = Tool.GetImageEx(res, R.drawable.fs_picture, i, i);
+        dIcons[ZView.FILE_TYPE_MSPOWERPOINT] = Tool.GetImageEx(res, R.drawable.fs_powerpoint, i, i);
+        dIcons[ZView.FILE_TYPE_TEXT] = Tool.GetImageEx(res, R.drawable.fs_text, i, i);
+        dIcons[ZView.FILE_TYPE_WEB] = Tool.GetImageEx(res, R.drawable.fs_web, i, i);
+        dIcons[ZView.FILE_TYPE_ACROBAT] = Tool.GetImageEx(res, R.drawable.fs_acrobat, i, i);
     }
 
     public void setSelectMode(boolean select) {
