@@ -89,11 +89,6 @@ public class Menus {
      * case adds nothing to the list.
      */
     public void addItem(List<MenusItem> mMenuItems, int menuItem, String sText) {        
-        // Theme-0 icons shared by several cases below; their theme-1 variants are still named
-        // inline.
-        final int create_arc_icon  = R.drawable.menu_arc_create;
-        final int extract_arc_icon = R.drawable.menu_arc_extract;
-        
         switch (menuItem) {
             case Menus.ITEM_VIEW:
                 
@@ -139,13 +134,13 @@ public class Menus {
             case Menus.ITEM_DECOMPRESS:
                 mMenuItems.add(new MenusItem(menuItem, mContext.getResources().getString(R.string.MENU_EXTRACT_TO),
                         mContext.getResources().getDrawable(Settings.iIconTheme == 0?
-                               extract_arc_icon:R.drawable.menu_arc_extract_2)));
+                               R.drawable.menu_arc_extract:R.drawable.menu_arc_extract_2)));
                 break;
                 
             case Menus.ITEM_DECOMPRESS_TO_CUR:
                 mMenuItems.add(new MenusItem(menuItem, mContext.getResources().getString(R.string.MENU_EXTRACT_TO_CURRENT_DIR),
                         mContext.getResources().getDrawable(Settings.iIconTheme == 0?
-                               extract_arc_icon:R.drawable.menu_arc_extract_2)));
+                               R.drawable.menu_arc_extract:R.drawable.menu_arc_extract_2)));
                 break;
                 
             case Menus.ITEM_DECOMPRESS_TO_NAM:
@@ -153,7 +148,7 @@ public class Menus {
                 // also carries "photos", so the handler gets the name without parsing the label.
                 mMenuItems.add(new MenusItem(menuItem, mContext.getResources().getString(R.string.MENU_EXTRACT_TO_DIR) + " " + sText,
                         mContext.getResources().getDrawable(Settings.iIconTheme == 0?
-                               extract_arc_icon:R.drawable.menu_arc_extract_2)
+                               R.drawable.menu_arc_extract:R.drawable.menu_arc_extract_2)
                         , sText));
                 break;
             
@@ -178,7 +173,7 @@ public class Menus {
                 
                 mMenuItems.add(new MenusItem(menuItem, mContext.getResources().getString(R.string.MENU_COMPRESS_AS) + " " + sText,
                                 mContext.getResources().getDrawable(Settings.iIconTheme == 0?
-                                        create_arc_icon:R.drawable.menu_arc_create_2), sText));
+                                        R.drawable.menu_arc_create:R.drawable.menu_arc_create_2), sText));
                 break;
                 
             case Menus.ITEM_SHARE:
