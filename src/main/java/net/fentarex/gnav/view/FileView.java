@@ -43,13 +43,14 @@ public class FileView extends ZView
 					return ret;
 				if(!file.isFile()) return ret;
 				sCaption=file.getName();
+				String sName=file.getName().toLowerCase();
 				// An APK matches both checks, so it gets Open here and then the archive items.
-				if(checkEndsWithInStringArray(file.getName().toLowerCase(), ssExtApk))
+				if(checkEndsWithInStringArray(sName, ssExtApk))
 					m.addItem(menu,Menus.ITEM_OPEN);
 				// Archives and APKs get archive items. Other files get Open plus the two
 				// compress items.
-				if(checkEndsWithInStringArray(file.getName().toLowerCase(), ssExtArchive)
-					||checkEndsWithInStringArray(file.getName().toLowerCase(), ssExtApk)){
+				if(checkEndsWithInStringArray(sName, ssExtArchive)
+					||checkEndsWithInStringArray(sName, ssExtApk)){
 					m.addItem(menu,Menus.ITEM_VIEW);
 					m.addItem(menu,Menus.ITEM_DECOMPRESS_TO_CUR);	
 					m.addItem(menu,Menus.ITEM_DECOMPRESS_TO_NAM);	
