@@ -377,23 +377,23 @@ public class ZArchiver extends Activity implements AdapterView.OnItemClickListen
 		}
 	}
 
-	private void showQAction(View v, int... iItems) {
+	private List<MenusItem> menuItems(int... iItems) {
 		List<MenusItem> l = new ArrayList<MenusItem>();
 		Menus m = new Menus(this);
 		for (int i : iItems)
 			m.addItem(l, i);
-		QActionDlg d = new QActionDlg(this, lvFiles.getRootView(), v, l);
+		return l;
+	}
+
+	private void showQAction(View v, int... iItems) {
+		QActionDlg d = new QActionDlg(this, lvFiles.getRootView(), v, menuItems(iItems));
 		d.setMainToolbar();
 		d.setOnMenuSelect(cs.action);
 		d.show();
 	}
 
 	private MenuDlg showMenu(String sCaption, int... iItems) {
-		List<MenusItem> l = new ArrayList<MenusItem>();
-		Menus m = new Menus(this);
-		for (int i : iItems)
-			m.addItem(l, i);
-		MenuDlg d = new MenuDlg(this, l);
+		MenuDlg d = new MenuDlg(this, menuItems(iItems));
 		if (sCaption != null)
 			d.setCaption(sCaption);
 		d.setOnMenuSelect(cs.action);
